@@ -15,9 +15,11 @@ import com.dd.limocar.MainActivity;
 import com.dd.limocar.R;
 import com.dd.limocar.adapters.DrawerAdapter;
 import com.dd.limocar.essentials.AppController;
+import com.dd.limocar.essentials.Constants;
 import com.dd.limocar.essentials.PreferenceManager;
 import com.dd.limocar.fragments.NewCreditCard;
 import com.dd.limocar.helpers.GoldMemberHelper;
+import com.dd.limocar.helpers.Helpers;
 import com.dd.limocar.helpers.UiHelpers;
 import com.dd.limocar.listeners.IItemClickListener;
 import com.dd.limocar.models.MenuItem;
@@ -76,6 +78,8 @@ public class ActionBarSetUp implements View.OnClickListener, IItemClickListener 
 		menuItems.add(new MenuItem(R.string.see_my_driver, R.drawable.driver_ac, R.drawable.driver_uc,false));
 		 menuItems.add(new MenuItem(R.string.terms, R.drawable.termcondition_icon_ac, R.drawable.termcondition_icon_ua));
 		menuItems.add(new MenuItem(R.string.myprofile, R.drawable.myprofile_icon_ac, R.drawable.myprofile_icon_ua));
+		menuItems.add(new MenuItem(R.string.gmembership, R.drawable.gold_icon_ac, R.drawable.gold_icon_ua));
+		menuItems.add(new MenuItem(R.string.refertofirent, R.drawable.refer_icon_ac, R.drawable.refer_icon_ua));
 		menuItems.add(new MenuItem(R.string.social, R.drawable.social_icon_ac, R.drawable.social_icon_ua));
 		menuItems.add(new MenuItem(R.string.faq, R.drawable.faq_icon_ac, R.drawable.faq_icon_ua));
 		menuItems.add(new MenuItem(R.string.paymentOption, R.drawable.credit_card_ac, R.drawable.credit_card_ua));
@@ -214,6 +218,9 @@ public class ActionBarSetUp implements View.OnClickListener, IItemClickListener 
 				drawerLayout.closeDrawer(Gravity.LEFT);
 			else
 				drawerLayout.openDrawer(Gravity.LEFT);
+			break;
+		case R.id.callicon:
+			Helpers.phoneIntent(activity, Constants.PHONE_NO_HELP);
 			break;
 		}
 	}

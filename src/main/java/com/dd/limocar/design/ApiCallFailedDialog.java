@@ -39,6 +39,7 @@ public class ApiCallFailedDialog extends Dialog implements android.view.View.OnC
 			break;
 
 		case R.id.api_deny:
+			dismiss();
 			activity.startHomeScreen();
 			break;
 		}

@@ -182,6 +182,7 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
         expireDate.setFilters(new InputFilter[]{new DateKeyListener(), dateValitor});
         expireDate.setInputType(InputType.TYPE_CLASS_PHONE);
         expireDate.addTextChangedListener(this);
+        expireDate.setOnClickListener(this);
         visa.setOnClickListener(this);
         master.setOnClickListener(this);
         americanExpress.setOnClickListener(this);

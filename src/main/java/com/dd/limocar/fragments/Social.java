@@ -55,9 +55,6 @@ public class Social extends Fragment implements View.OnClickListener{
         facebook.setOnClickListener(this);
         yelp.setOnClickListener(this);
         linkedin.setOnClickListener(this);
-        // All four buttons are disabled right after their listeners are set, so onClick is reached
-        // only after they are enabled again.
-        disableLinks();
     }
 
     private void disableLinks() {

@@ -110,10 +110,7 @@ public class TermsAndCondition extends Fragment {
 
     @Override
     public void onDetach() {
-        if (getActivity() instanceof MainActivity) {
-            super.onDetach();
-        }
-
+        super.onDetach();
     }
 
 

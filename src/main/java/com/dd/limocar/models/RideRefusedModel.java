@@ -1,0 +1,7 @@
+package com.dd.limocar.models;
+
+/**
+ * Details of a refused ride, kept by PreferenceManager as JSON.
+ */
+public class RideRefusedModel {
+}

@@ -1,0 +1,102 @@
+package com.dd.limocar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dd.limocar.essentials.PreferenceManager;
+import com.dd.limocar.models.Booking;
+import com.dd.limocar.network.ApiClient;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import limoserver.BackendServer;
+
+/**
+ * Starts the back-end replacement once on a free port and points the app at it; helpers to wait
+ * for the app's requests and to read the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static BackendServer server;
+    private static final AtomicInteger COUNTER = new AtomicInteger();
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        System.setProperty(ApiClient.API_URL_PROPERTY, baseUrl());
+        System.setProperty(ApiClient.MAPS_URL_PROPERTY, baseUrl());
+        Booking.setBooking(null);
+        Booking.setPreviewBooking(null);
+    }
+
+    protected static String baseUrl() {
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    protected static String uniqueEmail() {
+        return "user" + System.nanoTime() + "-" + COUNTER.incrementAndGet() + "@example.com";
+    }
+
+    /** Runs the main looper until the condition holds, while the server answers. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    protected static MainActivity startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The texts of the drawer's visible rows. */
+    protected static List<String> drawerItems(MainActivity activity) {
+        RecyclerView rv = activity.findViewById(R.id.RecyclerView);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 3000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (row.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE) {
+                names.add(((TextView) row.findViewById(R.id.name)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    protected static String title(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.actionbarbtitle)).getText().toString();
+    }
+
+    protected static PreferenceManager prefs() {
+        return new PreferenceManager(RuntimeEnvironment.getApplication());
+    }
+}
