@@ -146,7 +146,8 @@ public class Booking {
         put(map, "IsRideNow", isRideNow);
         put(map, "RoundTrip", roundBack);
         put(map, "TripNumber", tripNumber);
-        put(map, "PickUpDate", pickUpDate);
+        // The way back of a round trip starts on the return date, as its estimate does.
+        put(map, "PickUpDate", roundBack && tripNumber == 2 ? returnDate : pickUpDate);
         put(map, "ReturnDate", returnDate);
         put(map, "NoOfHours", noOfHours);
         put(map, "NoOfPassengers", noOfPassengers);
