@@ -14,4 +14,13 @@ public class AppStartTest extends AppTestBase {
         assertEquals("Limo Car", title(activity));
         assertEquals(Arrays.asList("Book a Ride", "Terms and Conditions", "Social", "FAQ's", "Login"), drawerItems(activity));
     }
+
+    @Test
+    public void signedInPassengerSeesFullMenuWithoutSeeMyDriver() {
+        signedInPassenger(uniqueEmail());
+        MainActivity activity = startMain();
+        waitFor(() -> true);
+        assertEquals(Arrays.asList("Book a Ride", "My Rides", "Terms and Conditions", "My Profile", "Gold Membership",
+                "Refer a Friend", "Social", "FAQ's", "Payment Option", "Logout"), drawerItems(activity));
+    }
 }

@@ -4,20 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dd.limocar.essentials.AppController;
 import com.dd.limocar.essentials.PreferenceManager;
 import com.dd.limocar.models.Booking;
 import com.dd.limocar.network.ApiClient;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +55,7 @@ public abstract class AppTestBase {
         System.setProperty(ApiClient.MAPS_URL_PROPERTY, baseUrl());
         Booking.setBooking(null);
         Booking.setPreviewBooking(null);
+        AppController.setmPassenger(null);
     }
 
     protected static String baseUrl() {
@@ -98,5 +110,48 @@ public abstract class AppTestBase {
 
     protected static PreferenceManager prefs() {
         return new PreferenceManager(RuntimeEnvironment.getApplication());
+    }
+
+    /** The text of the latest CustomToast (its view is a layout holding one TextView). */
+    protected static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
+    }
+
+    /** A request to the back-end replacement, as the driver side or a test's setup makes it. */
+    protected static JSONObject serverGet(String pathAndQuery) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + pathAndQuery).openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                String body = out.toString(StandardCharsets.UTF_8);
+                return new JSONObject(body.startsWith("[") ? "{\"list\":" + body + "}" : body);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Registers a passenger (no additional contact) and stores him as signed in, as SignIn does;
+     * returns the passenger object.
+     */
+    protected static JSONObject signedInPassenger(String email) {
+        serverGet("/api/CreatePassenger?FirstName=Ann&LastName=Lee&Email=" + email + "&Password=secret1"
+                + "&Phone=3055550100&CountryCode=%2B1");
+        JSONObject passenger = serverGet("/api/LoginPassenger?Email=" + email + "&Password=secret1");
+        prefs().setIsUserLogin(true);
+        prefs().setPassengerPreference(passenger.toString());
+        AppController.setmPassenger(null);
+        return passenger;
+    }
+
+    /** Adds a valid card for the passenger on the server; returns its payment profile id. */
+    protected static int addCard(int passengerId) {
+        JSONObject card = serverGet("/api/AddNewCreditCard?FirstName=Ann&LastName=Lee&CardType=Visa"
+                + "&CardNumber=4111111111111111&SecurityCode=123&ZipCode=33101&PassengerId=" + passengerId
+                + "&ExpirationDate=12/40");
+        return Integer.parseInt(card.optString("PaymentProfileId"));
     }
 }
