@@ -134,6 +134,7 @@ public class MainActivity extends BaseActivity implements IItemClickListener, IC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         AppController.getApplication(getApplicationContext()).setCurrentActivity(this);
         apiInterface = ApiClient.getClient().create(IApiInterface.class);
         customToast = new CustomToast(this);
