@@ -677,16 +677,17 @@ public class MainActivity extends BaseActivity implements IItemClickListener, IC
     private void showStatus(final BookingStatusModel status) {
         Common.BookingStateType state = Common.BookingStateType.fromValue(status.getBookingStatusId());
         boolean isChanged = status.getBookingId() != shownStatusBookingId || status.getBookingStatusId() != shownStatusId;
-        shownStatusBookingId = status.getBookingId();
-        shownStatusId = status.getBookingStatusId();
         actionBarSetUp.enableDisbleOptions(R.string.see_my_driver,
                 state == Common.BookingStateType.DriverOnLocation || state == Common.BookingStateType.InRide);
-        if (state != Common.BookingStateType.Completed) {
+        // While the screen is stopped nothing can be shown: the status is kept unshown and asked again.
+        if (state != Common.BookingStateType.Completed || getSupportFragmentManager().isStateSaved()) {
             statusHandler.postDelayed(statusRunnable, (long) (AppController.DRIVER_UPDATE_DURATION * 1000));
         }
         if (!isChanged || getSupportFragmentManager().isStateSaved() || state == null) {
             return;
         }
+        shownStatusBookingId = status.getBookingId();
+        shownStatusId = status.getBookingStatusId();
         switch (state) {
             case DriverOnLocation:
                 getSupportFragmentManager().beginTransaction()

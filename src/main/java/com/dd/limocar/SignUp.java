@@ -137,8 +137,8 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
         // reach registerPassenger, which copes with each.
         countryCode = "+1";
         additionalCountryCode = "+1";
-        // Both phone fields take the +1 format, and the limits saved here are the lengths the
-        // validators check against.
+        // Both phone fields start on the +1 format; a country pick sets its own field's limit, the
+        // length the validators check against.
         setPhoneNumberFormats("+1");
         setAdditionalInfoCheckListner();
         // A separate listener keeps a pick in the second dialog from changing the main flag and
@@ -158,6 +158,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
         additional_flag.setImageResource(id);
         additionalCountryCodeTv.setText(UiHelpers.appendPlus(list.get(position).getDialingCode()));
         additionalCountryCode = list.get(position).getDialingCode();
+        adlengthPhone = Helpers.setPhoneLimitAndFormat(additionalPhoneNumberEt, additionalCountryCode, SignUp.this);
         // Dismisses the dialog held in the field, which onClick replaces with a new one on every
         // click.
         additionalSpinnerDialog.dismiss();
@@ -466,6 +467,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
         // appendPlus when the request is built.
         countryCodeTv.setText("+" + list.get(position).getDialingCode());
         countryCode = list.get(position).getDialingCode();
+        lengthPhone = Helpers.setPhoneLimitAndFormat(phoneNumberEt, countryCode, SignUp.this);
         spinnerDialog.dismiss();
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.limocar.essentials.AppController;
 import com.dd.limocar.essentials.PreferenceManager;
+import com.dd.limocar.helpers.GoldMemberHelper;
 import com.dd.limocar.models.Booking;
 import com.dd.limocar.network.ApiClient;
 
@@ -56,6 +57,7 @@ public abstract class AppTestBase {
         Booking.setBooking(null);
         Booking.setPreviewBooking(null);
         AppController.setmPassenger(null);
+        GoldMemberHelper.refreshGms();
     }
 
     protected static String baseUrl() {
@@ -112,10 +114,16 @@ public abstract class AppTestBase {
         return new PreferenceManager(RuntimeEnvironment.getApplication());
     }
 
-    /** The text of the latest CustomToast (its view is a layout holding one TextView). */
+    /**
+     * The text of the latest CustomToast: its first message is in its view (a layout holding one
+     * TextView), later ones go through Toast.setText.
+     */
     protected static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
+        if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
     }
 
     /** A request to the back-end replacement, as the driver side or a test's setup makes it. */

@@ -235,8 +235,8 @@ public class ActionBarSetUp implements View.OnClickListener, IItemClickListener 
 		UiHelpers.hideKeyboard(activity.getCurrentFocus(), activity);
 		int id = menuItems.get(position).getNameId();
 		// Pops one entry first, so the next screen replaces the top fragment instead of stacking
-		// on it.
-		if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0)
+		// on it; the current screen is kept.
+		if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0 && !currentActionBarTitle.equals(activity.getString(id)))
 			activity.getSupportFragmentManager().popBackStackImmediate();
 
 		switch (id) {

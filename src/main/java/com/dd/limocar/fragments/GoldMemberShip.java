@@ -67,6 +67,7 @@ public class GoldMemberShip extends Fragment {
                 @Override
                 public void afterCheckGoldEligilbilty(GoldMemberHelper.GoldMemberShipModel model) {
                     mGSMModel = model;
+                    if (!isAdded()) return;
                     setGoldMembership();
                 }
             }).checkGoldEligibilty();

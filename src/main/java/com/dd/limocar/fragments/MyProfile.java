@@ -169,6 +169,7 @@ public class MyProfile extends Fragment implements View.OnClickListener{
         additionalCountrySpinner = (LinearLayout) getActivity().findViewById(R.id.additional_spinner);
         additionalFlag = (ImageView) getActivity().findViewById(R.id.additional_flag);
         additionalCountryCodeTv = (TextView) getActivity().findViewById(R.id.additional_countrycode);
+        additionalCountryCode = additionalCountryCodeTv.getText().toString();
         additionalCancel = (Button) getActivity().findViewById(R.id.additional_cancel);
         additionalSave = (Button) getActivity().findViewById(R.id.additional_save);
         additionalCancel.setOnClickListener(this);
@@ -234,8 +235,8 @@ public class MyProfile extends Fragment implements View.OnClickListener{
             if(AppController.getPassenger().getAdditionalPersonPhone()!=null){
                 String additionalImage = Helpers.helpGetCountryByCode(getContext(), AppController.getPassenger().getAdditionalCountryCode()).getImage();
                 int næ = getResources().getIdentifier(additionalImage, "drawable", getActivity().getPackageName());
-                // additionalCountryCode is set only here or by the additional spinner. When no
-                // additional phone is stored it stays unset until a country is picked.
+                // additionalCountryCode is set here or by the additional spinner. When no
+                // additional phone is stored it keeps the code shown until a country is picked.
                 additionalCountryCode = AppController.getPassenger().getAdditionalCountryCode();
 
                 String additionalFormatedNumber = Helpers.getFormatedNumber("US", AppController.getPassenger().getAdditionalPersonPhoneSplit());
@@ -256,7 +257,7 @@ public class MyProfile extends Fragment implements View.OnClickListener{
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                if (!isAdded()) return;
                 // The content is revealed and the spinner hidden on any response, before its body
                 // is parsed. A reply with an ErrorMessage key still shows the form, but the fields
                 // keep whatever they had.
