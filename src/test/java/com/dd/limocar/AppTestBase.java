@@ -2,12 +2,14 @@ package com.dd.limocar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.limocar.essentials.AppController;
@@ -108,6 +110,23 @@ public abstract class AppTestBase {
 
     protected static String title(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.actionbarbtitle)).getText().toString();
+    }
+
+    /** The screen shown in MainActivity's fragment container. */
+    protected static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     protected static PreferenceManager prefs() {

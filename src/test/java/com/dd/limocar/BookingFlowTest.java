@@ -75,7 +75,7 @@ public class BookingFlowTest extends AppTestBase {
         activity.findViewById(R.id.book_now).performClick();
 
         // Job 16: a Miami airport pickup now: airlines, flight prefix, gate, promo code, no child seats.
-        waitFor(() -> container(activity) instanceof OptionalItems && visible(activity, R.id.sv_main));
+        waitFor(() -> shown(activity) instanceof OptionalItems && visible(activity, R.id.sv_main));
         assertEquals("Optional Items", title(activity));
         assertTrue(visible(activity, R.id.ll_promo_code) && visible(activity, R.id.ll_arrival_gate));
         assertFalse(visible(activity, R.id.ll_carseats));
@@ -108,7 +108,7 @@ public class BookingFlowTest extends AppTestBase {
 
         // Job 17: the card on file pays; the booking holds everything chosen. A first leg ends on ThankYou.
         int first = payAndBook(activity, fareText);
-        waitFor(() -> container(activity) instanceof ThankYou);
+        waitFor(() -> shown(activity) instanceof ThankYou);
         JSONObject booking = serverGet("/api/GetBookingById?BookingId=" + first);
         assertEquals(3221, booking.getInt("BookingTypeLocal"));
         assertTrue(booking.getBoolean("IsRideNow") && booking.getBoolean("RoundTrip"));
@@ -127,20 +127,20 @@ public class BookingFlowTest extends AppTestBase {
         assertTrue(text(activity, R.id.bookingnno).startsWith("Your booking number is " + first + "."));
         assertEquals("Continue", text(activity, R.id.continuemyrides));
         activity.findViewById(R.id.continuemyrides).performClick();
-        waitFor(() -> container(activity) instanceof EstimatedFare && visible(activity, R.id.spinner_nop));
+        waitFor(() -> shown(activity) instanceof EstimatedFare && visible(activity, R.id.spinner_nop));
         assertEquals(2, Booking.getBooking().getTripNumber());
         assertEquals(3223, Booking.getBooking().getBookingTypeLocal());
         assertEquals("Brickell City Centre", text(activity, R.id.fromlocationname));
         assertEquals("MIAMI AIRPORT", text(activity, R.id.tolocationname));
         activity.findViewById(R.id.book_now).performClick();
-        waitFor(() -> container(activity) instanceof OptionalItems && visible(activity, R.id.sv_main));
+        waitFor(() -> shown(activity) instanceof OptionalItems && visible(activity, R.id.sv_main));
         assertFalse(visible(activity, R.id.ll_promo_code));
         ((Spinner) activity.findViewById(R.id.carseatspinner)).setSelection(2);
         frame(activity);
         assertTrue(visible(activity, R.id.ll_seat_type1) && visible(activity, R.id.ll_seat_type2));
         activity.findViewById(R.id.next).performClick();
         int second = payAndBook(activity, null);
-        waitFor(() -> container(activity) instanceof ThankYou);
+        waitFor(() -> shown(activity) instanceof ThankYou);
         booking = serverGet("/api/GetBookingById?BookingId=" + second);
         assertEquals(3223, booking.getInt("BookingTypeLocal"));
         assertFalse(booking.getBoolean("IsRideNow") || booking.getBoolean("MeetNGreet"));
@@ -151,7 +151,7 @@ public class BookingFlowTest extends AppTestBase {
         assertEquals("Toddler", booking.getString("CarSeatType2"));
         assertEquals("Done", text(activity, R.id.continuemyrides));
         activity.findViewById(R.id.continuemyrides).performClick();
-        waitFor(() -> container(activity) == null);
+        waitFor(() -> shown(activity) == null);
         assertNull(Booking.getBooking().getFromLocation());
         assertEquals("", text(activity, R.id.home_pickup));
         assertEquals("Limo Car", title(activity));
@@ -168,13 +168,8 @@ public class BookingFlowTest extends AppTestBase {
     public void rideNowWithPromoCodeSearchesADriverUntilHeIsOnLocation() throws Exception {
         addCard(signedInPassenger(uniqueEmail()).getInt("PassengerId"));
         MainActivity activity = startMain();
-        choose(activity, R.id.home_pickup, "Bayside", "Bayside Marketplace");
-        choose(activity, R.id.home_dropoff, "Ocean", "Ocean Drive");
-        estimate(activity);
+        toOptionalItems(activity, "Bayside", "Bayside Marketplace", "Ocean", "Ocean Drive");
         String fare = String.format("ESTIMATED FARE: $ %.2f", Booking.getBooking().getEstimatedFare().getFare() * 0.8);
-        passengers(activity, 0);
-        activity.findViewById(R.id.book_now).performClick();
-        waitFor(() -> container(activity) instanceof OptionalItems);
         assertTrue(visible(activity, R.id.ll_promo_code));
         activity.findViewById(R.id.ll_promo_code).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -196,18 +191,18 @@ public class BookingFlowTest extends AppTestBase {
         assertEquals(20, booking.getInt("DiscountPercentage"));
 
         // Job 19: the search shows the pickup, pulses and waits.
-        waitFor(() -> container(activity) instanceof SearchingDriverFragment);
+        waitFor(() -> shown(activity) instanceof SearchingDriverFragment);
         assertEquals("Searching Driver", title(activity));
         assertEquals(25.7785, prefs().getLatLng().lat, 1e-6);
         // (Robolectric ends infinite animations, so the pulsator is checked by its visibility.)
         assertTrue(visible(activity, R.id.pulsator) && visible(activity, R.id.loading));
-        List<Marker> markers = map(container(activity), R.id.maps).getMarkers();
+        List<Marker> markers = map(shown(activity), R.id.maps).getMarkers();
         assertEquals(1, markers.size());
         assertEquals(-80.1868, markers.get(0).getPosition().longitude, 1e-6);
 
         serverGet("/dispatch/" + id + "/onlocation");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> container(activity) == null && visible(activity, R.id.driver_sheet));
+        waitFor(() -> shown(activity) == null && visible(activity, R.id.driver_sheet));
         serverGet("/dispatch/" + id + "/completed");
     }
 
@@ -215,15 +210,10 @@ public class BookingFlowTest extends AppTestBase {
     public void searchingDriverTellsWhenNoDriverIsFoundInTwoMinutesAndGoesHome() throws Exception {
         addCard(signedInPassenger(uniqueEmail()).getInt("PassengerId"));
         MainActivity activity = startMain();
-        choose(activity, R.id.home_pickup, "Las Olas", "Las Olas Boulevard");
-        choose(activity, R.id.home_dropoff, "Fort Lauderdale Beach", "Fort Lauderdale Beach");
-        estimate(activity);
-        passengers(activity, 0);
-        activity.findViewById(R.id.book_now).performClick();
-        waitFor(() -> container(activity) instanceof OptionalItems);
+        toOptionalItems(activity, "Las Olas", "Las Olas Boulevard", "Fort Lauderdale Beach", "Fort Lauderdale Beach");
         activity.findViewById(R.id.next).performClick();
         payAndBook(activity, null);
-        waitFor(() -> container(activity) instanceof SearchingDriverFragment);
+        waitFor(() -> shown(activity) instanceof SearchingDriverFragment);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(visible(activity, R.id.pulsator) && visible(activity, R.id.loading));
@@ -233,7 +223,7 @@ public class BookingFlowTest extends AppTestBase {
         assertEquals("We couldn't connect you with a driver, try again later or call us, please",
                 shadowOf(notFound).getMessage().toString());
         notFound.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> container(activity) == null);
+        waitFor(() -> shown(activity) == null);
         assertEquals("Limo Car", title(activity));
     }
 
@@ -256,13 +246,13 @@ public class BookingFlowTest extends AppTestBase {
         assertEquals(6, (int) Booking.getBooking().getNoOfPassengers());
 
         activity.findViewById(R.id.cardetail).performClick();
-        waitFor(() -> container(activity) instanceof CarDetails);
+        waitFor(() -> shown(activity) instanceof CarDetails);
         assertEquals("SUV", text(activity, R.id.car_details_name));
         assertEquals("Seats: 6", text(activity, R.id.car_details_seats));
         activity.onBackPressed();
-        waitFor(() -> container(activity) instanceof EstimatedFare);
+        waitFor(() -> shown(activity) instanceof EstimatedFare);
         activity.findViewById(R.id.cancel).performClick();
-        waitFor(() -> container(activity) == null && visible(activity, R.id.home_layout));
+        waitFor(() -> shown(activity) == null && visible(activity, R.id.home_layout));
 
         // A smaller car: the stored count is cut to its seats.
         carRow(activity, 0).performClick();
@@ -285,7 +275,7 @@ public class BookingFlowTest extends AppTestBase {
         estimate(activity);
         passengers(activity, 0);
         activity.findViewById(R.id.book_now).performClick();
-        waitFor(() -> container(activity) instanceof AdditionalContactFragment);
+        waitFor(() -> shown(activity) instanceof AdditionalContactFragment);
         assertEquals("Additional Information", title(activity));
         activity.findViewById(R.id.additional_save).performClick();
         assertEquals("Please enter your name", lastToast());
@@ -299,7 +289,7 @@ public class BookingFlowTest extends AppTestBase {
         assertEquals("Please enter a valid phone number of 10 digits", lastToast());
         ((EditText) activity.findViewById(R.id.additional_phonenumber)).setText("3055550122");
         activity.findViewById(R.id.additional_save).performClick();
-        waitFor(() -> container(activity) instanceof OptionalItems);
+        waitFor(() -> shown(activity) instanceof OptionalItems);
         assertFalse(prefs().getAdditionalContact());
         JSONObject passenger = serverGet("/api/GetPassengerInfo?PassengerId=" + passengerId);
         assertEquals("Ray", passenger.getString("ContactPersonLastName"));
@@ -310,30 +300,25 @@ public class BookingFlowTest extends AppTestBase {
     public void withoutACardOnFileTheRideCannotBePaidAndACardCanBeAdded() throws Exception {
         signedInPassenger(uniqueEmail());
         MainActivity activity = startMain();
-        choose(activity, R.id.home_pickup, "Bayside", "Bayside Marketplace");
-        choose(activity, R.id.home_dropoff, "Brickell", "Brickell City Centre");
-        estimate(activity);
-        passengers(activity, 0);
-        activity.findViewById(R.id.book_now).performClick();
-        waitFor(() -> container(activity) instanceof OptionalItems);
+        toOptionalItems(activity, "Bayside", "Bayside Marketplace", "Brickell", "Brickell City Centre");
         activity.findViewById(R.id.next).performClick();
-        waitFor(() -> container(activity) instanceof UseCreditCard && !visible(activity, R.id.pb_wait));
+        waitFor(() -> shown(activity) instanceof UseCreditCard && !visible(activity, R.id.pb_wait));
         assertEquals("No card on file. Please add one.", text(activity, R.id.card_on_file));
         assertFalse(activity.findViewById(R.id.book).isEnabled());
         activity.findViewById(R.id.change_card).performClick();
-        waitFor(() -> container(activity) instanceof NewCreditCard);
+        waitFor(() -> shown(activity) instanceof NewCreditCard);
     }
 
     /** Waits for the card on file, checks the fare shown, books; returns the new booking's id. */
     private static int payAndBook(MainActivity activity, String fare) {
-        waitFor(() -> container(activity) instanceof UseCreditCard && activity.findViewById(R.id.book).isEnabled());
+        waitFor(() -> shown(activity) instanceof UseCreditCard && activity.findViewById(R.id.book).isEnabled());
         assertEquals("Payment", title(activity));
         assertEquals("Visa xxxxxxxxxxxx-1111  12/40", text(activity, R.id.card_on_file));
         if (fare != null) {
             assertEquals(fare, text(activity, R.id.card_fare));
         }
         activity.findViewById(R.id.book).performClick();
-        waitFor(() -> !(container(activity) instanceof UseCreditCard));
+        waitFor(() -> !(shown(activity) instanceof UseCreditCard));
         return Booking.getBooking().getBookingID();
     }
 
@@ -343,7 +328,7 @@ public class BookingFlowTest extends AppTestBase {
         if (!((android.widget.RadioButton) activity.findViewById(R.id.home_ride_now)).isChecked()) {
             ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         }
-        waitFor(() -> container(activity) instanceof EstimatedFare && visible(activity, R.id.sv_main));
+        waitFor(() -> shown(activity) instanceof EstimatedFare && visible(activity, R.id.sv_main));
     }
 
     /** Opens the passenger count and picks the position. */
@@ -391,22 +376,23 @@ public class BookingFlowTest extends AppTestBase {
         return DateHelper.getInstance().getBookingDateString(new Date(System.currentTimeMillis() + daysAhead * 86400000L));
     }
 
-    private static boolean visible(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
-    private static Fragment container(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     private static GoogleMap map(Fragment parent, int id) {
         AtomicReference<GoogleMap> map = new AtomicReference<>();
         ((SupportMapFragment) parent.getChildFragmentManager().findFragmentById(id)).getMapAsync(map::set);
         waitFor(() -> map.get() != null);
         return map.get();
+    }
+
+    /** From the home screen through the estimate (one passenger) to the optional items. */
+    private static void toOptionalItems(MainActivity activity, String from, String fromName, String to, String toName) {
+        choose(activity, R.id.home_pickup, from, fromName);
+        choose(activity, R.id.home_dropoff, to, toName);
+        estimate(activity);
+        passengers(activity, 0);
+        activity.findViewById(R.id.book_now).performClick();
+        waitFor(() -> shown(activity) instanceof OptionalItems);
     }
 }

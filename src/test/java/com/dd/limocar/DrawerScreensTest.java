@@ -247,10 +247,6 @@ public class DrawerScreensTest extends AppTestBase {
         return fragment == null ? null : fragment.getView();
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The text under the only bold span of the view's text. */
     static String boldText(TextView view) {
         Spanned text = (Spanned) view.getText();

@@ -1,7 +1,6 @@
 package com.dd.limocar;
 
 import static com.dd.limocar.RideStatusTest.openRide;
-import static com.dd.limocar.RideStatusTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.limocar.adapters.CarAdapter;
@@ -99,7 +98,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals("SUV", Booking.getBooking().getCurrentCar().getName());
         layout(rv);
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> container(activity) instanceof CarDetails);
+        waitFor(() -> shown(activity) instanceof CarDetails);
         assertEquals("SUV", text(activity, R.id.car_details_name));
         assertEquals("Seats: 6", text(activity, R.id.car_details_seats));
         assertEquals("Car Details", title(activity));
@@ -148,7 +147,7 @@ public class HomeScreenTest extends AppTestBase {
         signedInPassenger(uniqueEmail());
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        waitFor(() -> container(activity) instanceof EstimatedFare);
+        waitFor(() -> shown(activity) instanceof EstimatedFare);
         Booking booking = Booking.getBooking();
         assertEquals(3223, booking.getBookingTypeLocal());
         assertFalse(booking.getIsRideNow());
@@ -165,7 +164,7 @@ public class HomeScreenTest extends AppTestBase {
         choose(activity, R.id.home_stop2, "Navy", "Navy Pier");
         activity.findViewById(R.id.home_next).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        waitFor(() -> container(activity) instanceof EstimatedFare);
+        waitFor(() -> shown(activity) instanceof EstimatedFare);
         assertEquals(3224, booking.getBookingTypeLocal());
         assertEquals(4, booking.getNoOfHours());
         assertEquals("Navy Pier", booking.getStop2Location().getName());
@@ -175,14 +174,14 @@ public class HomeScreenTest extends AppTestBase {
         activity.startHomeScreen();
         activity.findViewById(R.id.home_ride_now).performClick();
         activity.findViewById(R.id.home_next).performClick();
-        waitFor(() -> container(activity) instanceof EstimatedFare);
+        waitFor(() -> shown(activity) instanceof EstimatedFare);
         assertEquals(3222, booking.getBookingTypeLocal());
         assertTrue(booking.getIsRideNow());
 
         activity.startHomeScreen();
         activity.findViewById(R.id.home_transfer).performClick();
         activity.findViewById(R.id.home_next).performClick();
-        waitFor(() -> container(activity) instanceof EstimatedFare);
+        waitFor(() -> shown(activity) instanceof EstimatedFare);
         assertEquals(3221, booking.getBookingTypeLocal());
         assertEquals(0, booking.getNoOfHours());
         assertNull(booking.getStop2Location());
@@ -241,17 +240,11 @@ public class HomeScreenTest extends AppTestBase {
         return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static CarAdapter cars(MainActivity activity) {
         return (CarAdapter) ((RecyclerView) activity.findViewById(R.id.home_cars)).getAdapter();
     }
 
-    private static Fragment container(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     private static GoogleMap map(MainActivity activity) {
         AtomicReference<GoogleMap> map = new AtomicReference<>();

@@ -2,7 +2,6 @@ package com.dd.limocar;
 
 import static com.dd.limocar.RideStatusTest.book;
 import static com.dd.limocar.RideStatusTest.clickDrawer;
-import static com.dd.limocar.RideStatusTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

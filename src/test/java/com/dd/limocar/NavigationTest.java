@@ -152,9 +152,6 @@ public class NavigationTest extends AppTestBase {
         assertFalse(logout.equals(new MenuItem(R.string.login, R.drawable.logout_icon_ac, R.drawable.logout_icon_ua)));
     }
 
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     private static void openDrawerAndClick(MainActivity main, String name) {
         DrawerLayout drawer = main.findViewById(R.id.activity_drawer);

@@ -1,7 +1,6 @@
 package com.dd.limocar;
 
 import static com.dd.limocar.DrawerScreensTest.openDrawerItem;
-import static com.dd.limocar.DrawerScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.limocar.design.ApiCallFailedDialog;
@@ -53,9 +52,6 @@ public class RideStatusTest extends AppTestBase {
         return id;
     }
 
-    static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     static void clickDrawer(MainActivity activity, String name) {
         RecyclerView rv = activity.findViewById(R.id.RecyclerView);
