@@ -1,24 +1,15 @@
-// Stand-in for Crashlytics Answers' CustomEvent: a named event with text attributes.
+// Stand-in for Crashlytics Answers' CustomEvent: a named event.
 package com.crashlytics.android.answers;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class CustomEvent {
     private final String eventName;
-    private final Map<String, String> attributes = new LinkedHashMap<>();
 
     public CustomEvent(String eventName) {
         this.eventName = eventName;
     }
 
-    public CustomEvent putCustomAttribute(String key, String value) {
-        attributes.put(key, value);
-        return this;
-    }
-
     @Override
     public String toString() {
-        return eventName + " " + attributes;
+        return eventName;
     }
 }

@@ -348,20 +348,12 @@ public class Booking {
         this.estimatedFare = estimatedFare;
     }
 
-    public CreditCardModel getCreditCard() {
-        return creditCard;
-    }
-
     public void setCreditCard(CreditCardModel creditCard) {
         this.creditCard = creditCard;
     }
 
     public boolean isEditBooking() {
         return editBooking;
-    }
-
-    public void setEditBooking(boolean editBooking) {
-        this.editBooking = editBooking;
     }
 
     /**

@@ -1,10 +1,8 @@
-// Stand-in for Google Maps' GoogleMap: keeps the markers, lines and camera the app sets, draws nothing.
+// Stand-in for Google Maps' GoogleMap: keeps the markers and lines the app adds, draws nothing.
 package com.google.android.gms.maps;
 
 import android.view.View;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -27,10 +25,7 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
-    private LatLngBounds cameraTargetBounds;
     private InfoWindowAdapter infoWindowAdapter;
-    private OnMarkerClickListener onMarkerClickListener;
 
     GoogleMap() {
     }
@@ -47,33 +42,18 @@ public class GoogleMap {
         return polyline;
     }
 
+    /** Nothing is drawn, so there is no camera to move. */
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = keepInBounds(update.applyTo(cameraPosition));
     }
 
-    /** Nothing is drawn, so the camera simply ends where the animation would. */
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public void setLatLngBoundsForCameraTarget(LatLngBounds bounds) {
-        cameraTargetBounds = bounds;
-        cameraPosition = keepInBounds(cameraPosition);
     }
 
-    private CameraPosition keepInBounds(CameraPosition position) {
-        if (cameraTargetBounds == null || cameraTargetBounds.contains(position.target)) return position;
-        LatLng sw = cameraTargetBounds.southwest, ne = cameraTargetBounds.northeast;
-        return new CameraPosition(new LatLng(Math.max(sw.latitude, Math.min(ne.latitude, position.target.latitude)),
-                Math.max(sw.longitude, Math.min(ne.longitude, position.target.longitude))), position.zoom);
-    }
-
+    /** Nothing is drawn, so no marker is ever tapped. */
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -82,12 +62,6 @@ public class GoogleMap {
 
     public InfoWindowAdapter getInfoWindowAdapter() {
         return infoWindowAdapter;
-    }
-
-    public void clear() {
-        for (Marker marker : markers) marker.hideInfoWindow();
-        markers.clear();
-        polylines.clear();
     }
 
     /** The markers now on the map (live list). */

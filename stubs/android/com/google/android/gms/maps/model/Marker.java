@@ -11,7 +11,6 @@ public final class Marker {
     private LatLng position;
     private Object tag;
     private View infoWindowView;
-    private boolean infoWindowShown;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
@@ -35,18 +34,6 @@ public final class Marker {
         this.tag = tag;
     }
 
-    public String getTitle() {
-        return options.getTitle();
-    }
-
-    public boolean isFlat() {
-        return options.isFlat();
-    }
-
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
-
     public void showInfoWindow() {
         GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
         infoWindowView = null;
@@ -54,16 +41,6 @@ public final class Marker {
             infoWindowView = adapter.getInfoWindow(this);
             if (infoWindowView == null) infoWindowView = adapter.getInfoContents(this);
         }
-        infoWindowShown = true;
-    }
-
-    public void hideInfoWindow() {
-        infoWindowShown = false;
-        infoWindowView = null;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     /** The view the adapter gave for the info window now shown, or null. */
@@ -72,7 +49,6 @@ public final class Marker {
     }
 
     public void remove() {
-        hideInfoWindow();
         map.getMarkers().remove(this);
     }
 }

@@ -1,13 +1,8 @@
-// Stand-in for Google Maps' MarkerOptions: what a marker is made from.
+// Stand-in for Google Maps' MarkerOptions: where a marker goes (its look is not kept: nothing is drawn).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker();
-    private boolean flat;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
-    private String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,47 +10,18 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
-        return this;
-    }
-
-    public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }

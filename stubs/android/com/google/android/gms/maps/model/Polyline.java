@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' Polyline: a line kept by its map until removed.
+// Stand-in for Google Maps' Polyline: a line kept by its map.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -7,11 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline {
-    private final GoogleMap map;
     private final List<LatLng> points;
 
     public Polyline(GoogleMap map, PolylineOptions options) {
-        this.map = map;
         points = new ArrayList<>(options.getPoints());
     }
 
@@ -19,7 +17,4 @@ public final class Polyline {
         return points;
     }
 
-    public void remove() {
-        map.getPolylines().remove(this);
-    }
 }

@@ -1,44 +1,26 @@
-// Stand-in for Google Maps' PolylineOptions: the points, width and colour of a line to draw.
+// Stand-in for Google Maps' PolylineOptions: the points of a line to draw (width and colour are not kept: nothing is drawn).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10f;
-    private int color = 0xff000000;
 
     public PolylineOptions addAll(Iterable<LatLng> newPoints) {
         for (LatLng point : newPoints) points.add(point);
         return this;
     }
 
-    public PolylineOptions add(LatLng... newPoints) {
-        Collections.addAll(points, newPoints);
-        return this;
-    }
-
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Places' autocomplete request: holds the query, bias and session token.
+// Stand-in for Google Places' autocomplete request: holds the query and its bias (the session token only groups billing, so it is not kept).
 package com.google.android.libraries.places.api.net;
 
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
@@ -7,12 +7,10 @@ import com.google.android.libraries.places.api.model.LocationBias;
 public final class FindAutocompletePredictionsRequest {
     private final String query;
     private final LocationBias locationBias;
-    private final AutocompleteSessionToken sessionToken;
 
     private FindAutocompletePredictionsRequest(Builder builder) {
         query = builder.query;
         locationBias = builder.locationBias;
-        sessionToken = builder.sessionToken;
     }
 
     public static Builder builder() {
@@ -27,14 +25,9 @@ public final class FindAutocompletePredictionsRequest {
         return locationBias;
     }
 
-    public AutocompleteSessionToken getSessionToken() {
-        return sessionToken;
-    }
-
     public static final class Builder {
         private String query;
         private LocationBias locationBias;
-        private AutocompleteSessionToken sessionToken;
 
         public Builder setQuery(String query) {
             this.query = query;
@@ -47,7 +40,6 @@ public final class FindAutocompletePredictionsRequest {
         }
 
         public Builder setSessionToken(AutocompleteSessionToken sessionToken) {
-            this.sessionToken = sessionToken;
             return this;
         }
 
