@@ -204,6 +204,27 @@ public class DrawerScreensTest extends AppTestBase {
         assertEquals("+1-4165550100", serverGet("/api/GetPassengerInfo?PassengerId=" + passengerId).getString("ContactPersonPhone"));
     }
 
+    /** Numbers of a passenger outside +1 are shown whole in the US format and save unchanged. */
+    @Test
+    public void myProfileOfAPassengerOutsidePlusOneSavesUnchanged() throws Exception {
+        String email = uniqueEmail();
+        int passengerId = signedInPassenger(email).getInt("PassengerId");
+        serverGet("/api/UpdatePassengerProfile?PassengerId=" + passengerId + "&FirstName=Ann&LastName=Lee&Email=" + email
+                + "&Phone=7700900123&CountryCode=%2B44&ContactPersonFirstName=Bob&ContactPersonLastName=Stone"
+                + "&ContactPersonEmail=bob@example.com&ContactPersonPhone=%2B1-2025550123");
+        signedInPassenger(email);
+        MainActivity activity = startMain();
+        View screen = openDrawerItem(activity, "My Profile");
+        waitFor(() -> screen.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
+        assertEquals("(770) 090-0123", text(screen, R.id.phonenumber));
+        assertEquals("(202) 555-0123", text(screen, R.id.additional_phonenumber));
+        screen.findViewById(R.id.save).performClick();
+        waitFor(() -> "Your profile has been updated".equals(lastToast()));
+        JSONObject saved = serverGet("/api/GetPassengerInfo?PassengerId=" + passengerId);
+        assertEquals("7700900123", saved.getString("Phone"));
+        assertEquals("+1-2025550123", saved.getString("ContactPersonPhone"));
+    }
+
     /** Opens the country dialog with the spinner and taps the country's row. */
     private static void pickCountry(View spinner, String country) {
         spinner.performClick();

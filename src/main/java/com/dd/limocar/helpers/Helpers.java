@@ -148,7 +148,8 @@ public class Helpers {
 
     /**
      * Limits the field to the formatted length of the example mobile number of the code's main
-     * region and returns that number's digit count (0 when the region has no example).
+     * region, or of its digits in the US format that stored numbers are shown in when that is
+     * longer, and returns that number's digit count (0 when the region has no example).
      */
     public static int setPhoneLimitAndFormat(EditText editText, String dialingCode, Context context) {
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
@@ -158,9 +159,12 @@ public class Helpers {
             editText.setFilters(new InputFilter[0]);
             return 0;
         }
-        int formattedLength = util.format(example, PhoneNumberUtil.PhoneNumberFormat.NATIONAL).length();
+        String digits = util.getNationalSignificantNumber(example);
+        String asUs = getFormatedNumber("US", digits);
+        int formattedLength = Math.max(util.format(example, PhoneNumberUtil.PhoneNumberFormat.NATIONAL).length(),
+                asUs == null ? 0 : asUs.length());
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(formattedLength)});
-        return util.getNationalSignificantNumber(example).length();
+        return digits.length();
     }
 
     /**
