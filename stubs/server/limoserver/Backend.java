@@ -226,10 +226,13 @@ final class Backend {
                 "DriverPhotoPath", image(base, dr, "Photo"));
     }
 
-    /** The passenger's latest ride-now booking whose feedback is still open. */
+    /**
+     * The passenger's latest ride whose feedback is still open: a ride now, or a ride for later
+     * that the dispatcher has moved past pending.
+     */
     private JsonObject status(Map<String, String> q, String base) {
         for (Map<String, String> b : bookings.descendingMap().values()) {
-            if (i(b, "PassengerId") != i(q, "PassengerId") || !Boolean.parseBoolean(s(b, "IsRideNow")) || b.containsKey("FeedbackClosed"))
+            if (i(b, "PassengerId") != i(q, "PassengerId") || !Boolean.parseBoolean(s(b, "IsRideNow")) && i(b, "BookingStatusId") == 1 || b.containsKey("FeedbackClosed"))
                 continue;
             JsonObject dr = driver(b);
             return o("BookingId", i(b, "BookingId"), "BookingStatusId", i(b, "BookingStatusId"), "DriverId", f(dr, "DriverId"),

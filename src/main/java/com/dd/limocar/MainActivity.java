@@ -166,13 +166,20 @@ public class MainActivity extends BaseActivity implements IItemClickListener, IC
     }
 
     /**
-     * Hides the home screen while a fragment covers it, and notes which container fragment is
-     * going away so that a popUpFragments from its onDetach closes nothing more.
+     * Hides the home screen while a fragment covers it and gives it back its title and drawer
+     * row when it shows again, and notes which container fragment is going away so that a
+     * popUpFragments from its onDetach closes nothing more.
      */
     private void watchFragments() {
         final FragmentManager fm = getSupportFragmentManager();
-        fm.addOnBackStackChangedListener(() ->
-                homeLayout.setVisibility(fm.getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+        fm.addOnBackStackChangedListener(() -> {
+            boolean isHome = fm.getBackStackEntryCount() == 0;
+            homeLayout.setVisibility(isHome ? View.VISIBLE : View.GONE);
+            if (isHome) {
+                setActionBarTitle(getString(R.string.app_name));
+                actionBarSetUp.setSelctedItem(R.string.bookride);
+            }
+        });
         fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentDestroyed(@NonNull FragmentManager manager, @NonNull Fragment f) {
@@ -213,8 +220,9 @@ public class MainActivity extends BaseActivity implements IItemClickListener, IC
     }
 
     /**
-     * Closes every screen over the home screen. With false the driver sheet of an open ride comes
-     * back, which is how "See my driver" shows it.
+     * Closes every screen over the home screen. With false the shown status is forgotten and
+     * asked again, so that the screen of the open ride as it stands now comes back (the driver
+     * sheet on location, the ride map in the ride), which is how "See my driver" shows it.
      */
     public void startHomeScreen(boolean isToCollapseDriverSheet) {
         FragmentManager fm = getSupportFragmentManager();
@@ -225,8 +233,9 @@ public class MainActivity extends BaseActivity implements IItemClickListener, IC
         actionBarSetUp.setSelctedItem(R.string.bookride);
         if (isToCollapseDriverSheet) {
             collapseDriverSheet();
-        } else if (fm.findFragmentById(R.id.driver_sheet) != null) {
-            driverSheet.setVisibility(View.VISIBLE);
+        } else {
+            shownStatusId = -1;
+            getStatus();
         }
     }
 
@@ -692,7 +701,8 @@ public class MainActivity extends BaseActivity implements IItemClickListener, IC
             case DriverOnLocation:
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.driver_sheet, DriverOnLocation.getInstance(status)).commitNow();
-                startHomeScreen(false);
+                startHomeScreen();
+                driverSheet.setVisibility(View.VISIBLE);
                 break;
             case InRide:
                 collapseDriverSheet();

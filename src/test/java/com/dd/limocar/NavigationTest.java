@@ -17,6 +17,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dd.limocar.adapters.DrawerAdapter;
 import com.dd.limocar.essentials.AppController;
 import com.dd.limocar.essentials.Constants;
 import com.dd.limocar.fragments.FAQs;
@@ -123,6 +124,26 @@ public class NavigationTest extends AppTestBase {
             assertTrue(shown(main) instanceof MyRides);
             assertEquals("My Rides", title(main));
         }
+    }
+
+    /** Back on the home screen its title and row come back, and the closed screen's row opens it again. */
+    @Test
+    public void backToHomeScreenGivesBackItsTitleAndRow() {
+        signedInPassenger(uniqueEmail());
+        MainActivity main = startMain();
+        DrawerAdapter rows = (DrawerAdapter) ((RecyclerView) main.findViewById(R.id.RecyclerView)).getAdapter();
+        openDrawerAndClick(main, "Social");
+        openDrawerAndClick(main, "Gold Membership");
+        MenuItem gold = rows.getItem(5);
+        assertEquals(R.string.gmembership, gold.getNameId());
+        assertTrue(gold.getIsSelected());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown(main));
+        assertEquals("Limo Car", title(main));
+        assertTrue(rows.getItem(0).getIsSelected() && !gold.getIsSelected());
+        openDrawerAndClick(main, "Gold Membership");
+        assertTrue(shown(main) instanceof GoldMemberShip);
     }
 
     /** Screens left before the server answers them ignore the late answer. */

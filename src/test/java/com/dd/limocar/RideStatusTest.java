@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.limocar.design.ApiCallFailedDialog;
@@ -23,6 +24,9 @@ import com.dd.limocar.network.ApiClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -95,7 +99,7 @@ public class RideStatusTest extends AppTestBase {
         nextPoll();
         assertEquals("unchanged status reopened the sheet", View.GONE, sheet.getVisibility());
         clickDrawer(activity, "See My Driver");
-        assertEquals(View.VISIBLE, sheet.getVisibility());
+        waitFor(() -> sheet.getVisibility() == View.VISIBLE);
 
         serverGet("/dispatch/" + id + "/inride");
         nextPoll();
@@ -112,12 +116,38 @@ public class RideStatusTest extends AppTestBase {
         assertEquals(20, route.size());
         assertEquals(25.7959, route.get(0).latitude, 1e-5);
         assertEquals(-80.1794, route.get(19).longitude, 1e-5);
+        Fragment rideMap = shown(activity);
+        clickDrawer(activity, "See My Driver");
+        waitFor(() -> shown(activity) instanceof MapLocationFragment && shown(activity) != rideMap);
+        assertEquals(View.GONE, sheet.getVisibility());
 
         serverGet("/dispatch/" + id + "/completed");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> shown(activity) instanceof Feedback);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(!drawerItems(activity).contains("See My Driver"));
+    }
+
+    /** A ride for later is the passenger's ride once the dispatcher has moved it, not while pending. */
+    @Test
+    public void rideForLaterShowsItsStatusOnceMoved() {
+        int id = book(signedInPassenger(uniqueEmail()).optInt("PassengerId"), "&IsRideNow=false&BookingTypeLocal=3223");
+        Dispatcher requests = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        MainActivity pending = startMain();
+        waitFor(() -> requests.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, pending.findViewById(R.id.driver_sheet).getVisibility());
+        assertTrue(!drawerItems(pending).contains("See My Driver"));
+
+        serverGet("/dispatch/" + id + "/onlocation");
+        MainActivity activity = startMain();
+        waitFor(() -> visible(activity, R.id.driver_sheet));
+        serverGet("/dispatch/" + id + "/inride");
+        nextPoll();
+        waitFor(() -> shown(activity) instanceof MapLocationFragment);
+        serverGet("/dispatch/" + id + "/completed");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> shown(activity) instanceof Feedback);
     }
 
     /** A status answered while the screen is stopped can't be shown then, and must not count as shown. */

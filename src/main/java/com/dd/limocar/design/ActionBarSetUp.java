@@ -238,6 +238,8 @@ public class ActionBarSetUp implements View.OnClickListener, IItemClickListener 
 		// on it; the current screen is kept.
 		if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0 && !currentActionBarTitle.equals(activity.getString(id)))
 			activity.getSupportFragmentManager().popBackStackImmediate();
+		// A pop back to the home screen selects Book a Ride; the tapped row stays selected.
+		setSelctedItem(id);
 
 		switch (id) {
 		case R.string.myrides:
