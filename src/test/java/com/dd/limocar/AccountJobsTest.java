@@ -51,7 +51,7 @@ public class AccountJobsTest extends AppTestBase {
         String email = uniqueEmail();
         register(email);
         MainActivity main = startMain();
-        NavigationTest.clickRow(main, "Login");
+        clickRow(main, "Login");
         SignIn signIn = next(main, SignIn.class);
         signIn(signIn, email, "secret1");
         waitFor(signIn::isFinishing);

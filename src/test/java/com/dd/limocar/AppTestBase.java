@@ -108,6 +108,22 @@ public abstract class AppTestBase {
         return names;
     }
 
+    /** Taps the visible drawer row with this text, as laid out now (the main looper is not run). */
+    protected static void clickRow(MainActivity main, String name) {
+        RecyclerView rv = main.findViewById(R.id.RecyclerView);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (row.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE
+                    && ((TextView) row.findViewById(R.id.name)).getText().toString().equals(name)) {
+                row.findViewById(R.id.parent).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + name);
+    }
+
     protected static String title(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.actionbarbtitle)).getText().toString();
     }

@@ -248,17 +248,8 @@ public class DrawerScreensTest extends AppTestBase {
 
     /** Taps the drawer row with this name and runs the fragment transaction it commits; the top screen's view. */
     static View openDrawerItem(MainActivity activity, String name) {
-        RecyclerView rv = activity.findViewById(R.id.RecyclerView);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 3000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (row.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE && text(row, R.id.name).equals(name)) {
-                row.findViewById(R.id.parent).performClick();
-                return screen(activity);
-            }
-        }
-        throw new AssertionError("no drawer item " + name);
+        clickRow(activity, name);
+        return screen(activity);
     }
 
     /** The view of the fragment in the container once pending transactions ran (before any answer arrives). */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -190,21 +189,5 @@ public class NavigationTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             drawer.computeScroll();
         }
-    }
-
-    /** Taps the drawer row with this text, as laid out now (the main looper is not run). */
-    static void clickRow(MainActivity main, String name) {
-        RecyclerView rv = main.findViewById(R.id.RecyclerView);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 3000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (row.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE
-                    && ((TextView) row.findViewById(R.id.name)).getText().toString().equals(name)) {
-                row.findViewById(R.id.parent).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + name);
     }
 }

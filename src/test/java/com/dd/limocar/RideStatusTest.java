@@ -13,7 +13,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.limocar.design.ApiCallFailedDialog;
 import com.dd.limocar.essentials.AppController;
@@ -58,14 +57,7 @@ public class RideStatusTest extends AppTestBase {
 
 
     static void clickDrawer(MainActivity activity, String name) {
-        RecyclerView rv = activity.findViewById(R.id.RecyclerView);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 3000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (((TextView) rv.getChildAt(i).findViewById(R.id.name)).getText().toString().equals(name)) {
-                rv.getChildAt(i).findViewById(R.id.parent).performClick();
-            }
-        }
+        clickRow(activity, name);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
