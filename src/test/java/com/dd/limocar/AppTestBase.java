@@ -62,6 +62,18 @@ public abstract class AppTestBase {
         GoldMemberHelper.refreshGms();
     }
 
+    /** Points the app at a path where every request gets an HTTP error with no body. */
+    protected static void serverAnswersErrors() {
+        System.setProperty(ApiClient.API_URL_PROPERTY, baseUrl() + "/images/");
+        System.setProperty(ApiClient.MAPS_URL_PROPERTY, baseUrl() + "/images/");
+    }
+
+    /** Points the app at a closed port, so every request fails as with no connection. */
+    protected static void serverUnreachable() {
+        System.setProperty(ApiClient.API_URL_PROPERTY, "http://127.0.0.1:1");
+        System.setProperty(ApiClient.MAPS_URL_PROPERTY, "http://127.0.0.1:1");
+    }
+
     protected static String baseUrl() {
         return "http://127.0.0.1:" + server.getPort();
     }
