@@ -287,7 +287,7 @@ final class Backend {
         JsonArray r = new JsonArray();
         for (JsonElement e : data.getAsJsonArray(list)) {
             JsonObject t = e.getAsJsonObject();
-            r.add(o("Title", t.get("Title"), "Content", t.get("Content"), "DisplayText", (r.size() + 1) + ". " + str(t, "Title")));
+            r.add(o("Title", t.get("Title"), "Content", t.get("Content")));
         }
         return r;
     }

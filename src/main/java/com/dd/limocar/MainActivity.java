@@ -654,6 +654,7 @@ public class MainActivity extends BaseActivity implements IItemClickListener, IC
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);

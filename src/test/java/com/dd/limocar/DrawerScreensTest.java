@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -22,6 +24,8 @@ import com.dd.limocar.helpers.GoldMemberHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DrawerScreensTest extends AppTestBase {
@@ -47,6 +51,32 @@ public class DrawerScreensTest extends AppTestBase {
             assertEquals(texts.getJSONObject(1).getString("Title"), text(row, R.id.title));
             assertEquals(texts.getJSONObject(1).getString("Content"), text(row, R.id.content));
         }
+    }
+
+    @Test
+    public void termsAndFaqTellOfAnHttpErrorIgnoreALateFailureAndLoadAfterARecreate() throws Exception {
+        String[] names = {"Terms and Conditions", "FAQ's"};
+        serverAnswersErrors();
+        MainActivity activity = startMain();
+        for (String name : names) {
+            ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+            View screen = openDrawerItem(activity, name);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(View.GONE, screen.findViewById(R.id.recyclerView).getVisibility());
+        }
+        serverUnreachable();
+        for (String name : names) {
+            openDrawerItem(activity, name);
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        pointAppAtServer();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openDrawerItem(controller.get(), "FAQ's");
+        controller.recreate();
+        View list = screen(controller.get()).findViewById(R.id.recyclerView);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
     }
 
     @Test

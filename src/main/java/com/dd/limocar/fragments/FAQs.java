@@ -15,6 +15,7 @@ import com.dd.limocar.BaseActivity;
 import com.dd.limocar.MainActivity;
 import com.dd.limocar.R;
 import com.dd.limocar.adapters.TermsConditionsAdapter;
+import com.dd.limocar.design.CustomToast;
 import com.dd.limocar.models.TermCondition;
 import com.dd.limocar.network.ApiClient;
 import com.dd.limocar.network.IApiInterface;
@@ -71,8 +72,8 @@ public class FAQs extends Fragment
 
     private void initializeViews()
     {
-        // Views are looked up only while the fragment is attached, visible and has a view.
-        if (getActivity() != null && isVisible() && getView() != null)
+        // Views are looked up only while the fragment is attached and has a view.
+        if (getActivity() != null && getView() != null)
         {
             recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
             pbWait = (ProgressBar) getView().findViewById(R.id.pb_wait);
@@ -137,6 +138,8 @@ public class FAQs extends Fragment
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
             {
+                if (!isAdded()) return;
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 try
                 {
                     // The body must be a JSON array of objects, each carrying Title and Content.
@@ -149,25 +152,28 @@ public class FAQs extends Fragment
 
                         String title = innerObject.getString("Title");
                         String content = innerObject.getString("Content");
-                        // Fails the parse when the entry has no display text
-                        innerObject.getString("DisplayText");
+                        // The display text is optional and not kept.
+                        innerObject.optString("DisplayText");
 
                         list.add(new TermCondition(title, content));
                     }
 
-                    // The adapter is built only after the whole array parses. Any parse failure
-                    // skips this, leaving the progress bar up and no list.
+                    // The adapter is built only after the whole array parses. A parse failure hides
+                    // the progress bar and tells the user instead.
                     setAdapter();
 
                 } catch (JSONException | IOException e)
                 {
                     e.printStackTrace();
+                    pbWait.setVisibility(View.GONE);
+                    new CustomToast(getContext()).showToast(R.string.executionfail);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
             {
+                if (!isAdded()) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });

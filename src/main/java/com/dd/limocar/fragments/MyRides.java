@@ -72,6 +72,7 @@ public class MyRides extends Fragment {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (!isAdded()) return;
+                        if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                         pbWait.setVisibility(View.GONE);
                         try {
                             JSONArray jsonArray = new JSONArray(response.body().string());
@@ -88,6 +89,7 @@ public class MyRides extends Fragment {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        if (!isAdded()) return;
                         ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
                     }
                 });

@@ -16,6 +16,7 @@ import com.dd.limocar.BaseActivity;
 import com.dd.limocar.MainActivity;
 import com.dd.limocar.R;
 import com.dd.limocar.adapters.TermsConditionsAdapter;
+import com.dd.limocar.design.CustomToast;
 import com.dd.limocar.models.TermCondition;
 import com.dd.limocar.network.ApiClient;
 import com.dd.limocar.network.IApiInterface;
@@ -35,7 +36,7 @@ import retrofit2.Response;
 
 /**
  * Fetches the terms and conditions from the server and lists them. The progress bar stays visible
- * until parsing succeeds.
+ * until parsing succeeds or fails.
  */
 public class TermsAndCondition extends Fragment {
     public static final String ACTION_BAR_TITLE = "Terms and Conditions";
@@ -123,18 +124,19 @@ public class TermsAndCondition extends Fragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!isAdded()) return;
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 try {
                     // The body must be a JSON array of objects. A missing key or unreadable body
-                    // is only logged, and setAdapter is then skipped.
+                    // skips setAdapter, hides the progress bar and tells the user.
                     JSONArray jsonArray = new JSONArray(response.body().string());
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         String title = jsonObject.getString("Title");
                         String content = jsonObject.getString("Content");
-                        // DisplayText is not kept, yet getString throws when it is missing, so
-                        // every item must carry it.
-                        String displayText = jsonObject.getString("DisplayText");
+                        // DisplayText is optional and not kept.
+                        String displayText = jsonObject.optString("DisplayText");
                         list.add(new TermCondition(title, content));
 
                     }
@@ -142,14 +144,19 @@ public class TermsAndCondition extends Fragment {
                     setAdapter();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pbWait.setVisibility(View.GONE);
+                    new CustomToast(getContext()).showToast(R.string.executionfail);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    pbWait.setVisibility(View.GONE);
+                    new CustomToast(getContext()).showToast(R.string.executionfail);
                 }
 
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });

@@ -109,6 +109,7 @@ public class UseCreditCard extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (!isAdded()) return;
+                        if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                         pbWait.setVisibility(View.GONE);
                         try {
                             JSONArray cards = new JSONArray(response.body().string());
@@ -130,6 +131,7 @@ public class UseCreditCard extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        if (!isAdded()) return;
                         ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
                     }
                 });
@@ -141,6 +143,7 @@ public class UseCreditCard extends Fragment implements View.OnClickListener {
         apiInterface.createBooking("CreateBooking", booking.toQueryMap(paymentProfileId)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 UiHelpers.hideProgressDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
@@ -167,6 +170,7 @@ public class UseCreditCard extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) return;
                 UiHelpers.hideProgressDialog();
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }

@@ -32,6 +32,7 @@ public class GetBookingHelper {
         mApiInterface.getBooking("GetBookingById", mBookingId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 try {
                     JSONObject json = new JSONObject(response.body().string());
                     if (json.has("ErrorMessage")) {

@@ -55,6 +55,7 @@ public class GoldMemberHelper {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                         try {
                             String body = response.body().string();
                             ResponseHelper.ResponceBody result = new ResponseHelper(body).getResponseObject();

@@ -47,6 +47,7 @@ public class VehicleRepo {
         api.getVehicleTypes("GetVehicleTypes", latitude, longitude).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 String body = "";
                 Car[] cars;
                 try {
