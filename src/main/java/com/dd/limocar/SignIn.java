@@ -189,6 +189,7 @@ public class SignIn extends BaseActivity implements View.OnClickListener {
 		).enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 				pbWait.setVisibility(View.GONE);
 				try {
 					String successStr = response.body().string();
@@ -207,10 +208,12 @@ public class SignIn extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (JSONException | IOException e) {
 					e.printStackTrace();
+					customToast.showToast(R.string.executionfail);
 				}
 			}
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
+				pbWait.setVisibility(View.GONE);
 				showNoConnectivityDialog(t.toString());
 			}
 		});
@@ -229,6 +232,7 @@ public class SignIn extends BaseActivity implements View.OnClickListener {
 		mApiClient.getUserLoginInfo("LoginPassenger",email,password,deviceToken,"").enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 				Log.i("ab",call.request().url()+"");
 				try {
 					JSONObject successObject = new JSONObject(response.body().string());
@@ -268,6 +272,7 @@ public class SignIn extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (JSONException | IOException e) {
 					e.printStackTrace();
+					customToast.showToast(R.string.executionfail);
 				}
 			}
 

@@ -420,6 +420,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 UiHelpers.hideProgressDialog();
                 try {
                     JSONObject loginResponse = new JSONObject(response.body().string());
@@ -438,6 +439,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    customToast.showToast(R.string.executionfail);
                 }
             }
             @Override

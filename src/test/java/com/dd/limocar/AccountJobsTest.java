@@ -218,6 +218,36 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(signIn.isFinishing());
     }
 
+    @Test
+    public void httpErrorsOnSignInForgotPasswordAndSignUpShowNoConnection() {
+        serverAnswersErrors();
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        signIn(signIn, uniqueEmail(), "secret1");
+        closeNoConnection();
+        signIn.findViewById(R.id.btn_Forget_Password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_email)).setText(uniqueEmail());
+        dialog.findViewById(R.id.save).performClick();
+        closeNoConnection();
+        assertTrue(dialog.isShowing());
+
+        SignUp signUp = Robolectric.buildActivity(SignUp.class).setup().get();
+        type(signUp, R.id.username, "Ann Lee");
+        type(signUp, R.id.email, uniqueEmail());
+        type(signUp, R.id.password, "secret1");
+        type(signUp, R.id.phonenumber, "3055550100");
+        ((RadioGroup) signUp.findViewById(R.id.someone_else_check)).getChildAt(1).performClick();
+        signUp.findViewById(R.id.singup).performClick();
+        closeNoConnection();
+        assertFalse(signUp.isFinishing());
+    }
+
+    private static void closeNoConnection() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "No connection".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
     private static void register(String email) {
         serverGet("/api/CreatePassenger?FirstName=Ann&LastName=Lee&Email=" + email + "&Password=secret1"
                 + "&Phone=3055550100&CountryCode=%2B1");

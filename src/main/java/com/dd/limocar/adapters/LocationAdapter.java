@@ -146,11 +146,11 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
                 // A null query leaves mResultList unchanged and publishes an empty result.
                 if (constraint != null) {
                     // Query the autocomplete API for the (constraint) search string.
-                    mResultList = getPredictions(constraint);
-                    if (mResultList != null) {
+                    List<PlaceAutoCompleteModel> predictions = getPredictions(constraint);
+                    if (predictions != null) {
                         // The query was submitted; the list is filled once the API responds.
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                        results.values = predictions;
+                        results.count = predictions.size();
                     }
                 }
                 return results;
@@ -158,6 +158,10 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The list is replaced here, on the main thread the RecyclerView reads it from.
+                if (constraint != null) {
+                    mResultList = (List<PlaceAutoCompleteModel>) results.values;
+                }
                 // Both branches redraw; the success listener redraws again once the list has been
                 // filled.
                 if (results != null && results.count > 0) {
