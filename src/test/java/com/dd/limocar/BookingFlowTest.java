@@ -395,4 +395,55 @@ public class BookingFlowTest extends AppTestBase {
         activity.findViewById(R.id.book_now).performClick();
         waitFor(() -> shown(activity) instanceof OptionalItems);
     }
+
+    @Test
+    public void estimateWithoutACarTakesTheFirstAndBookingScreensBearHttpErrorsAndLateFailures() {
+        signedInPassenger(uniqueEmail());
+        MainActivity activity = startMain();
+        choose(activity, R.id.home_pickup, "mia", "MIAMI AIRPORT");
+        choose(activity, R.id.home_dropoff, "Brickell", "Brickell City Centre");
+        Booking.getBooking().setCurrentCar(null);
+        activity.proceedFurther();
+        waitFor(() -> shown(activity) instanceof EstimatedFare && visible(activity, R.id.sv_main));
+        assertEquals(com.dd.limocar.helpers.VehicleRepo.getInstance().getVehicleList().get(0).getName(), text(activity, R.id.carname));
+        passengers(activity, 0);
+
+        // Airlines, promo code and estimate answered with HTTP errors: the no-connectivity dialog.
+        serverAnswersErrors();
+        activity.findViewById(R.id.book_now).performClick();
+        waitFor(() -> shown(activity) instanceof OptionalItems);
+        offline();
+        activity.findViewById(R.id.ll_promo_code).performClick();
+        Dialog promo = ShadowDialog.getLatestDialog();
+        ((EditText) promo.findViewById(R.id.et_promo_code)).setText("first20");
+        promo.findViewById(R.id.save).performClick();
+        offline();
+        assertFalse(promo.findViewById(R.id.pb_wait_dialog).getVisibility() == View.VISIBLE);
+        promo.dismiss();
+        activity.findViewById(R.id.cancel).performClick();
+        waitFor(() -> shown(activity) instanceof EstimatedFare);
+        offline();
+
+        // Failures that arrive after the screen was left are dropped.
+        serverUnreachable();
+        activity.replaceWithOptioanlItemsFragment();
+        leaveAtOnce(activity);
+        activity.showEstimatedFareFragment();
+        leaveAtOnce(activity);
+    }
+
+    /** Shows the screen just put and leaves it before its requests answer; waits for them. */
+    private static void leaveAtOnce(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) com.dd.limocar.network.ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the no-connectivity dialog and closes it. */
+    private static void offline() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
 }

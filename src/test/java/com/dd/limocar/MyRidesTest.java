@@ -105,6 +105,14 @@ public class MyRidesTest extends AppTestBase {
         assertEquals("D12 Departure Infant", text(R.id.gate_no) + " " + text(R.id.arrival_departure) + " " + text(R.id.seatType1));
     }
 
+    @Test
+    public void hourlyRideToTheSouthShowsItsDestination() {
+        int id = book(signedInPassenger(uniqueEmail()).optInt("PassengerId"),
+                "&BookingTypeLocal=3224&BookingTypeId=2&NoOfHours=3&ToLatitude=-33.9249&ToLongitude=18.4241");
+        showDetails(startMain(), id);
+        assertEquals("PORT OF MIAMI, 1015 N America Way,Miami, FL, 33132", text(R.id.drop_off_location));
+    }
+
     private void showDetails(MainActivity activity, int bookingId) {
         Booking.setPreviewBooking(Booking.fromJson(serverGet("/api/GetBookingById?BookingId=" + bookingId)));
         activity.replaceWithMyRidesDetails();

@@ -1,6 +1,7 @@
 package com.dd.limocar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.dd.limocar.essentials.AppController;
 import com.dd.limocar.fragments.DriverOnLocation;
 import com.dd.limocar.fragments.Feedback;
 import com.dd.limocar.fragments.MapLocationFragment;
+import com.dd.limocar.fragments.SearchingDriverFragment;
 import com.dd.limocar.network.ApiClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -175,6 +177,39 @@ public class RideStatusTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("Limo Car", title(activity));
+    }
+
+    @Test
+    public void bareDriverSheetLeftSearchAndRouteMapAgainstHttpErrors() {
+        System.setProperty(ApiClient.MAPS_URL_PROPERTY, baseUrl() + "/images/");
+        int id = openRide("pending");
+        MainActivity activity = startMain();
+        // A driver sheet made without its status: the call button dials nothing.
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.driver_sheet, new DriverOnLocation()).commitNow();
+        activity.findViewById(R.id.btn_call).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Left while it counts, the search stops its countdown and forgets the stored limit.
+        prefs().setLatLng(new com.google.maps.model.LatLng(25.7959, -80.287));
+        activity.replaceBookingStepsWith(SearchingDriverFragment.newInstance(true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(prefs().getLimitDuration() > 0);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, prefs().getLimitDuration());
+
+        // Directions answered with an HTTP error: the ride map shows its markers, no route.
+        serverGet("/dispatch/" + id + "/inride");
+        nextPoll();
+        waitFor(() -> shown(activity) instanceof MapLocationFragment);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) shown(activity).getChildFragmentManager().findFragmentById(R.id.map_fragment))
+                .getMapAsync(m -> map[0] = m);
+        Dispatcher requests = ((OkHttpClient) ApiClient.getMapClient().callFactory()).dispatcher();
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 2 && requests.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, map[0].getPolylines().size());
+        serverGet("/dispatch/" + id + "/completed");
     }
 
     private static List<Dialog> failedDialogs() {

@@ -120,7 +120,7 @@ public class DriverOnLocation extends Fragment
             @Override
             public void onClick(View v)
             {
-               Helpers.phoneIntent(getContext(), mBookingStatusModel.getCompleteNumber());
+               if (mBookingStatusModel != null) Helpers.phoneIntent(getContext(), mBookingStatusModel.getCompleteNumber());
             }
         });
 

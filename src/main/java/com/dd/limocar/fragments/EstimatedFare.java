@@ -146,31 +146,28 @@ import retrofit2.Response;
             preferenceManager = new PreferenceManager(getActivity());
 
             // With no car chosen yet, the first vehicle in VehicleRepo becomes the current car, so
-            // that list must not be empty. Only the else branch loads the car image and name and
-            // asks for a fare.
+            // that list must not be empty. Either way the car image and name are loaded and a fare
+            // is asked for.
             if (Booking.getBooking().getCurrentCar() == null)
             {
                 Booking.getBooking().setCurrentCar((Car) VehicleRepo.getInstance().getVehicleList().get(0));
             }
-            else
-            {
 
-                // The car name is appended to the event name, so each car logs as its own event.
-                Answers.getInstance().logCustom(new CustomEvent("Current Car present - (Estimate Fare)" +
-                        Booking.getBooking().getCurrentCar().getName()));
+            // The car name is appended to the event name, so each car logs as its own event.
+            Answers.getInstance().logCustom(new CustomEvent("Current Car present - (Estimate Fare)" +
+                    Booking.getBooking().getCurrentCar().getName()));
 
-                Picasso.with(getContext())
-                        .load(Booking.getBooking()
-                                .getCurrentCar()
-                                .getVehicleTypeImage())
-                        .into(ivCarImage);
+            Picasso.with(getContext())
+                    .load(Booking.getBooking()
+                            .getCurrentCar()
+                            .getVehicleTypeImage())
+                    .into(ivCarImage);
 
-                tvCarName.setText(Booking.getBooking().getCurrentCar().getName());
+            tvCarName.setText(Booking.getBooking().getCurrentCar().getName());
 
-                // The reply to this request hides the progress bar and fills the views through
-                // setViews().
-                getFareEstimations();
-            }
+            // The reply to this request hides the progress bar and fills the views through
+            // setViews().
+            getFareEstimations();
         }
 
         private void getAdditionalService(){
@@ -184,6 +181,7 @@ import retrofit2.Response;
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                         {
+                            if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                             try
                             {
                                 String resSt = response.body().string();
@@ -224,6 +222,7 @@ import retrofit2.Response;
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t)
                         {
+                            if (!isAdded()) return;
                             ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
                         }
                     });
@@ -469,6 +468,7 @@ import retrofit2.Response;
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                 {
+                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                     try
                     {
                         String resSt = response.body().string();
@@ -512,12 +512,15 @@ import retrofit2.Response;
                     } catch (JSONException | IOException e)
                     {
                         e.printStackTrace();
+                        ctoast.showToast(R.string.executionfail);
+                        pbWait.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t)
                 {
+                    if (!isAdded()) return;
                     ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
                 }
             });

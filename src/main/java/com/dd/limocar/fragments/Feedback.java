@@ -153,7 +153,7 @@ public class Feedback extends Fragment implements View.OnClickListener {
         });
 
         // The form is shown and the progress bar hidden only in this callback. Driver name and
-        // photo come from the status model. The two addresses come from the fetched booking.
+        // photo come from the status model. The addresses and date come from the fetched booking.
         GetBookingHelper getBookingHelper = new GetBookingHelper(this.apiInterface, this.bookingId, new IGetBookingListener() {
             @Override
             public void afterGetBooking(Booking booking) {
@@ -164,7 +164,7 @@ public class Feedback extends Fragment implements View.OnClickListener {
                 fromTv.setText(booking.getFromLocation().getAddress());
                 // Only the text before the first space of the pickup value is formatted, so a
                 // "date time" string keeps just its date part.
-                dateTv.setText(Common.getDateForDisplay(Booking.getPreviewBooking().getPickUpDate().split(" ")[0]));
+                dateTv.setText(Common.getDateForDisplay(booking.getPickUpDate().split(" ")[0]));
                 setImage(mBookingStatusModel.getDriverPhotoPath(), driverPicIv);
             }
         });
@@ -211,6 +211,7 @@ public class Feedback extends Fragment implements View.OnClickListener {
         ).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 UiHelpers.hideProgressDialog();
                 try {
                     ResponseHelper.ResponceBody responceObject = new ResponseHelper(response.body().string()).getResponseObject();
@@ -228,6 +229,7 @@ public class Feedback extends Fragment implements View.OnClickListener {
                     ctoast.showToast(responceObject.errorMessage);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ctoast.showToast(R.string.executionfail);
                 }
             }
 

@@ -191,6 +191,7 @@ public class MapLocationFragment extends Fragment implements OnMapReadyCallback 
         mApiClient.getMapsPoints(src, dest, true, true, true).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 try {
                     JSONObject jObject = new JSONObject(response.body().string());
                     LogHelper.informationLog(jObject.toString());
@@ -217,6 +218,7 @@ public class MapLocationFragment extends Fragment implements OnMapReadyCallback 
         mApiClient.getMapsPoints(src, dest, false, false, true).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 try {
                     JSONObject jObject = new JSONObject(response.body().string());
                     LogHelper.informationLog(jObject.toString());

@@ -218,9 +218,9 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
         // is delivered later on the main thread, so it must stay inside this method.
         mAirportSuggestions = new HashMap<>();
         airline.addTextChangedListener(flightTextWatcher);
-        // Applied after setPassengerDetails, so the phone limit starts from the account's country
-        // code, not the booking's.
-        setPhoneNumberFormat(AppController.getPassenger().getCountryCode());
+        // Applied after setPassengerDetails, so the phone limit starts from the booking passenger's
+        // country code, the one shown.
+        setPhoneNumberFormat(Booking.getBooking().getPassengerCountryCode());
         getAdditionalService();
     }
 
@@ -501,6 +501,7 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
         mApiInterface.getAirlineSuggestions("GetAirlineList").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 try {
                     // Duplicate names overwrite earlier entries, so the last one in the response
                     // wins.
@@ -520,13 +521,18 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    customToast.showToast(R.string.executionfail);
+                    pbWait.setVisibility(View.GONE);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    customToast.showToast(R.string.executionfail);
+                    pbWait.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });
@@ -666,6 +672,7 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
         mApiInterface.checkPromoCodeEligibilty("IsEligibleForDiscount", AppController.getPassenger().getPassengerId(), promoCode).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 try {
                     pbWait.setVisibility(View.GONE);
                     String res = response.body().string();
@@ -700,13 +707,16 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    customToast.showToast(R.string.executionfail);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    customToast.showToast(R.string.executionfail);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) return;
                 pbWait.setVisibility(View.GONE);
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
@@ -787,6 +797,7 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });

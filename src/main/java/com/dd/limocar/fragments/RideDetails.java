@@ -329,8 +329,8 @@ public class RideDetails extends Fragment implements View.OnClickListener {
         if (mCurrentBooking.getNoOfHours() > 0) {
             tvType.setText(TYPE[1]);
 
-            // A latitude of zero or below is treated as no destination and shown as "-".
-            if (mCurrentBooking.getToLocation().getLatitude() > 0)
+            // A latitude of zero is treated as no destination and shown as "-".
+            if (mCurrentBooking.getToLocation().getLatitude() != 0)
                 tvDropOffTitle.setText(mCurrentBooking.getToLocation().getCompleteAddress());
             else
                 tvDropOffLcoation.setText("-");
@@ -369,7 +369,7 @@ public class RideDetails extends Fragment implements View.OnClickListener {
                         getContext(),getString(R.string.map_title_drop));
                 break;
             case R.id.ll_phoneNumber:
-                Helpers.phoneIntent(getContext(), mCurrentPassenger.getCompletePhoneNumber());
+                Helpers.phoneIntent(getContext(), mCurrentBooking.getPassengerNumber());
                 break;
             case R.id.ll_driver_number:
                 Helpers.phoneIntent(getContext(), mCurrentBooking.getCurrentDriver().phoneNumber);

@@ -60,10 +60,9 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
     private Marker mPickUpMarker;
     private PulsatorLayout mPulsator;
     /**
-     * Static, so every instance of this fragment shares one timer, and starting a new one replaces
-     * the reference to the previous one.
+     * Each instance has its own timer, cancelled when its view is destroyed.
      */
-    private static CountDownTimer countDownTimer;
+    private CountDownTimer countDownTimer;
     private boolean isPause;
     private boolean isRunning;
     private AVLoadingIndicatorView avi;
@@ -115,7 +114,8 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
         avi = view.findViewById(R.id.loading);
 
 
-        // The start time and limit are stored in preferences here and removed in stopCountdown.
+        // The start time and limit are stored in preferences here and removed in stopCountdown
+        // or when the view is destroyed.
         time = System.currentTimeMillis();
         preferenceManager.setDuration(time, limitDuration);
 
@@ -189,6 +189,11 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
     @Override
     public void onDestroyView() {
         stopCountdown();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+            preferenceManager.removeDuration();
+        }
         super.onDestroyView();
     }
 
