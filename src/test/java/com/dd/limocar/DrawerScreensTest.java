@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -18,6 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.limocar.essentials.AppController;
 import com.dd.limocar.helpers.GoldMemberHelper;
+import com.dd.limocar.network.ApiClient;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -223,6 +230,122 @@ public class DrawerScreensTest extends AppTestBase {
         JSONObject saved = serverGet("/api/GetPassengerInfo?PassengerId=" + passengerId);
         assertEquals("7700900123", saved.getString("Phone"));
         assertEquals("+1-2025550123", saved.getString("ContactPersonPhone"));
+    }
+
+    @Test
+    public void myProfileAdditionalCountrySetsTheLengthOfTheAdditionalNumberOnly() throws Exception {
+        int passengerId = signedInPassenger(uniqueEmail()).getInt("PassengerId");
+        MainActivity activity = startMain();
+        View screen = openDrawerItem(activity, "My Profile");
+        waitFor(() -> screen.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
+        fill(screen, R.id.additional_fullname, "Bob Stone", R.id.additional_email, "bob@example.com");
+        pickCountry(screen.findViewById(R.id.additional_spinner), "Singapore");
+        fill(screen, R.id.additional_phonenumber, "81234567");
+        screen.findViewById(R.id.save).performClick();
+        waitFor(() -> "Your profile has been updated".equals(lastToast()));
+        assertEquals("+65-81234567", serverGet("/api/GetPassengerInfo?PassengerId=" + passengerId).getString("ContactPersonPhone"));
+
+        activity.startHomeScreen();
+        View again = openDrawerItem(activity, "My Profile");
+        waitFor(() -> text(again, R.id.additional_countrycode).equals("+65"));
+        again.findViewById(R.id.save).performClick();
+        answered();
+        assertEquals("Your profile has been updated", lastToast());
+    }
+
+    /** Against HTTP errors the account screens neither crash nor keep a spinner, and tell the user. */
+    @Test
+    public void accountScreensTellOfHttpErrorsOnLoadAndSave() {
+        signedInPassenger(uniqueEmail());
+        MainActivity activity = startMain();
+        serverAnswersErrors();
+        View profile = openDrawerItem(activity, "My Profile");
+        toldNoConnection();
+        assertEquals(View.GONE, profile.findViewById(R.id.pb_wait).getVisibility());
+        fillProfile(profile);
+        profile.findViewById(R.id.save).performClick();
+        toldNoConnection();
+
+        activity.startHomeScreen();
+        View refer = openDrawerItem(activity, "Refer a Friend");
+        toldNoConnection();
+        fill(refer, R.id.email, "bob@example.com");
+        refer.findViewById(R.id.confirm).performClick();
+        toldNoConnection();
+
+        activity.startHomeScreen();
+        activity.replaceWithAdditionalContactFragment();
+        View contact = screen(activity);
+        fillContact(contact);
+        contact.findViewById(R.id.additional_save).performClick();
+        toldNoConnection();
+    }
+
+    /** A screen left while its request is under way lets the failure or the answer pass. */
+    @Test
+    public void accountScreensLeftBeforeTheirRequestFailsOrAnswersLetItPass() {
+        signedInPassenger(uniqueEmail());
+        MainActivity activity = startMain();
+        for (String url : new String[]{"http://127.0.0.1:1", baseUrl()}) {
+            System.setProperty(ApiClient.API_URL_PROPERTY, url);
+            for (String row : new String[]{"My Profile", "Refer a Friend", "Payment Option"}) {
+                openDrawerItem(activity, row);
+                leave(activity);
+            }
+            View profile = openDrawerItem(activity, "My Profile");
+            waitFor(() -> profile.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
+            fillProfile(profile);
+            profile.findViewById(R.id.save).performClick();
+            leave(activity);
+            fill(openDrawerItem(activity, "Refer a Friend"), R.id.email, "bob@example.com");
+            activity.findViewById(R.id.confirm).performClick();
+            leave(activity);
+            activity.replaceWithAdditionalContactFragment();
+            fillContact(screen(activity));
+            activity.findViewById(R.id.additional_save).performClick();
+            leave(activity);
+        }
+    }
+
+    private static void fillProfile(View profile) {
+        fill(profile, R.id.fullname, "Ann Lee", R.id.email, "ann@example.com", R.id.phonenumber, "3055550100");
+        fillContact(profile);
+    }
+
+    private static void fillContact(View screen) {
+        fill(screen, R.id.additional_fullname, "Bob Stone", R.id.additional_email, "bob@example.com",
+                R.id.additional_phonenumber, "4165550100");
+    }
+
+    /** Closes the top screen and lets the requests made so far answer or fail. */
+    private static void leave(MainActivity activity) {
+        activity.popUpFragments();
+        screen(activity);
+        answered();
+    }
+
+    /** Types the texts into the fields: id, text, id, text... */
+    static void fill(View screen, Object... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            ((TextView) screen.findViewById((Integer) pairs[i])).setText((String) pairs[i + 1]);
+        }
+    }
+
+    /** Runs the main looper once every request made through the app's client got its answer or failure. */
+    static void answered() {
+        Dispatcher dispatcher = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the no-connection dialog, closes it and checks that no progress dialog is left. */
+    static void toldNoConnection() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ShadowDialog.getLatestDialog().dismiss();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     /** Opens the country dialog with the spinner and taps the country's row. */

@@ -1,6 +1,8 @@
 package com.dd.limocar;
 
+import static com.dd.limocar.DrawerScreensTest.fill;
 import static com.dd.limocar.DrawerScreensTest.openDrawerItem;
+import static com.dd.limocar.DrawerScreensTest.toldNoConnection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,5 +112,21 @@ public class PaymentOptionTest extends AppTestBase {
         assertEquals("Master", text(again, R.id.old_cardtype));
         assertEquals("07/33", text(again, R.id.old_expiredate));
         assertEquals("Change Card", text(again, R.id.addcard));
+    }
+
+    @Test
+    public void paymentOptionAgainstHttpErrorsShowsTheFormAndClosesTheProgress() {
+        signedInPassenger(uniqueEmail());
+        MainActivity activity = startMain();
+        serverAnswersErrors();
+        View screen = openDrawerItem(activity, "Payment Option");
+        toldNoConnection();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sv_main).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.pb_Wait).getVisibility());
+        fill(screen, R.id.name, "Ann Lee", R.id.cardno, "4111 1111 1111 1111", R.id.expiredate, "12/40",
+                R.id.securitycode, "123", R.id.zipcode, "33101");
+        screen.findViewById(R.id.visa).performClick();
+        screen.findViewById(R.id.addcard).performClick();
+        toldNoConnection();
     }
 }

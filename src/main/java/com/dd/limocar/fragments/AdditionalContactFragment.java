@@ -212,6 +212,8 @@ public class AdditionalContactFragment extends Fragment implements View.OnClickL
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!isAdded()) return;
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 UiHelpers.hideProgressDialog();
                 try {
                     Log.i("ab", "" + call.request().url());
@@ -232,14 +234,18 @@ public class AdditionalContactFragment extends Fragment implements View.OnClickL
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ctoast.showToast(R.string.executionfail);
                 } catch (JSONException e){
                 e.printStackTrace();
+                ctoast.showToast(R.string.executionfail);
                }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) return;
                 UiHelpers.hideProgressDialog();
+                ((MainActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });
     }

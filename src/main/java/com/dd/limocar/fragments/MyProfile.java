@@ -191,8 +191,8 @@ public class MyProfile extends Fragment implements View.OnClickListener{
             }
         };
 
-        // Uses the passenger's stored code. A later country pick calls setPhoneFormats again with
-        // the chosen code.
+        // Uses the passenger's stored code. A later country pick sets the limit of its own field
+        // with the chosen code.
         setPhoneFormats(AppController.getPassenger().getCountryCode());
 
     }
@@ -238,6 +238,7 @@ public class MyProfile extends Fragment implements View.OnClickListener{
                 // additionalCountryCode is set here or by the additional spinner. When no
                 // additional phone is stored it keeps the code shown until a country is picked.
                 additionalCountryCode = AppController.getPassenger().getAdditionalCountryCode();
+                lengthPhoneNumber2 = Helpers.setPhoneLimitAndFormat(additionalPhonenumberEt, additionalCountryCode, getContext());
 
                 String additionalFormatedNumber = Helpers.getFormatedNumber("US", AppController.getPassenger().getAdditionalPersonPhoneSplit());
 
@@ -264,7 +265,7 @@ public class MyProfile extends Fragment implements View.OnClickListener{
                 mLlMain.setVisibility(View.VISIBLE);
                 mPbWait.setVisibility(View.GONE);
                 try {
-
+                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                     String responseString = response.body().string();
                     LogHelper.debugLog(responseString);
                     JSONObject jsonObjectPassenger = new JSONObject(responseString);
@@ -288,33 +289,38 @@ public class MyProfile extends Fragment implements View.OnClickListener{
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    ctoast.showToast(R.string.executionfail);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ctoast.showToast(R.string.executionfail);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) return;
+                mLlMain.setVisibility(View.VISIBLE);
+                mPbWait.setVisibility(View.GONE);
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });
     }
 
     /**
-     * Both phone fields get the limit for the same dialing code. The limit taken from the
-     * additional field validates the main number, and the one from the main field validates the
-     * additional number. Because the code is the same, both limits match.
+     * Both phone fields get the limit for the same dialing code. The limit taken from the main
+     * field validates the main number, and the one from the additional field validates the
+     * additional number.
      */
     private void setPhoneFormats(String countryCode){
-        lengthPhoneNumber = Helpers.setPhoneLimitAndFormat(additionalPhonenumberEt, countryCode,getContext());
-        lengthPhoneNumber2 = Helpers.setPhoneLimitAndFormat(phonenumberEt, countryCode,getContext());
+        lengthPhoneNumber = Helpers.setPhoneLimitAndFormat(phonenumberEt, countryCode,getContext());
+        lengthPhoneNumber2 = Helpers.setPhoneLimitAndFormat(additionalPhonenumberEt, countryCode,getContext());
     }
 
     private void setFlag(View v, int position) {
         int resID = getResources().getIdentifier(list.get(position).getImage(), "drawable", getActivity().getPackageName());
         flag.setImageResource(resID);
         countryCodeTv.setText(appendPlus(list.get(position).getDialingCode()));
-        setPhoneFormats(list.get(position).getDialingCode());
+        lengthPhoneNumber = Helpers.setPhoneLimitAndFormat(phonenumberEt, list.get(position).getDialingCode(), getContext());
         // Stored without the plus. appendPlus adds it when the request is built.
         countryCode = list.get(position).getDialingCode();
         spinnerDialog.dismiss();
@@ -333,9 +339,8 @@ public class MyProfile extends Fragment implements View.OnClickListener{
         int resID = getResources().getIdentifier(list.get(position).getImage(), "drawable", getActivity().getPackageName());
         additionalFlag.setImageResource(resID);
         additionalCountryCodeTv.setText(appendPlus(list.get(position).getDialingCode()));
-        // setPhoneFormats reformats the main phone field as well, since it always applies to both
-        // fields.
-        setPhoneFormats(appendPlus(list.get(position).getDialingCode()));
+        // Only the additional phone field takes the picked country's limit and format.
+        lengthPhoneNumber2 = Helpers.setPhoneLimitAndFormat(additionalPhonenumberEt, appendPlus(list.get(position).getDialingCode()), getContext());
         additionalCountryCode = list.get(position).getDialingCode();
         // Dismisses whichever dialog onClick created last, which is the one this listener was
         // passed to.
@@ -544,6 +549,8 @@ public class MyProfile extends Fragment implements View.OnClickListener{
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!isAdded()) return;
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 try {
 
                     Log.i("ab", call.request().url() + "");
@@ -575,13 +582,16 @@ public class MyProfile extends Fragment implements View.OnClickListener{
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ctoast.showToast(R.string.executionfail);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ctoast.showToast(R.string.executionfail);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) return;
                 ((BaseActivity)getActivity()).showNoConnectivityDialog(t.toString());
 
             }

@@ -198,8 +198,8 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
         // Building retrofit object
         mApiClient = ApiClient.getClient().create(IApiInterface.class);
 
-        // The form stays hidden behind the progress bar until getCreditCardInfo gets a response,
-        // which swaps the two back.
+        // The form stays hidden behind the progress bar until getCreditCardInfo gets a response or
+        // fails, which swaps the two back.
         if (isFromSideMenu) {
             svMain.setVisibility(View.GONE);
             pbWait.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 UiHelpers.hideProgressDialog();
 
                 JSONObject jjObj;
@@ -440,12 +440,14 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
                     Log.i("ab", jjObj.toString());
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    ctoast.showToast(R.string.executionfail);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if (!isAdded()) return;
+                UiHelpers.hideProgressDialog();
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });
@@ -636,6 +638,7 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                     try {
                         // Visibility is restored before parsing, so the form still appears if the
                         // body cannot be parsed.
@@ -672,6 +675,9 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (!isAdded()) return;
+                    pbWait.setVisibility(View.GONE);
+                    svMain.setVisibility(View.VISIBLE);
                     ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
                 }
             });

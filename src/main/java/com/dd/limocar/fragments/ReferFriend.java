@@ -94,12 +94,11 @@ public class ReferFriend extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Every "0" in the template is replaced with the count. For example, a count of 3 turns
-     * "<b>0</b>" into "<b>3</b>". Html.fromHtml then renders the bold tag.
+     * Every "0" in the template is replaced with the count, and the template itself is kept. For
+     * example, a count of 3 turns "<b>0</b>" into "<b>3</b>". Html.fromHtml then renders the bold tag.
      */
     private void setReferralCount() {
-        referrals = referrals.replace("0", referralCount + "");
-        referralsTv.setText(Html.fromHtml(referrals));
+        referralsTv.setText(Html.fromHtml(referrals.replace("0", referralCount + "")));
     }
 
     @Override
@@ -177,6 +176,7 @@ public class ReferFriend extends Fragment implements View.OnClickListener {
         apiInterface.referThisEmail("ReferAFriend",email,AppController.getPassenger().getPassengerId()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 // The dialog is hidden before parsing, so it closes even when the body cannot be
                 // read.
                 UiHelpers.hideProgressDialog();
@@ -185,7 +185,7 @@ public class ReferFriend extends Fragment implements View.OnClickListener {
                     JSONObject responseJSON = new JSONObject(response.body().string());
                     Log.i("ab", responseJSON.toString());
                     // A "Status" other than "Success" shows the server's "ErrorMessage". JSON or
-                    // read errors are only logged.
+                    // read errors are logged and the user is told that something went wrong.
                     if (responseJSON.getString("Status").equals("Success")) {
                         ctoast.showToast(R.string.success_refer_friend);
 
@@ -196,11 +196,13 @@ public class ReferFriend extends Fragment implements View.OnClickListener {
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    ctoast.showToast(R.string.executionfail);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) return;
                 UiHelpers.hideProgressDialog();
                 ((BaseActivity)getActivity()).showNoConnectivityDialog(t.toString());
 
@@ -212,7 +214,7 @@ public class ReferFriend extends Fragment implements View.OnClickListener {
         apiInterface.getTotalRefrelCount("RefferalCount",AppController.getPassenger().getPassengerId()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 try {
                     JSONObject responseJSON = new JSONObject(response.body().string());
                     Log.i("ab", responseJSON.toString());
@@ -232,6 +234,7 @@ public class ReferFriend extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) return;
                 ((BaseActivity)getActivity()).showNoConnectivityDialog(t.toString());
             }
         });
