@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 14-19: estimated fare, additional contact, optional items, payment, thank you, searching driver. */
+/** Estimated fare, additional contact, optional items, payment, thank you, searching driver. */
 public class BookingFlowTest extends AppTestBase {
 
     @Test
@@ -57,7 +57,7 @@ public class BookingFlowTest extends AppTestBase {
         ((TextView) activity.findViewById(R.id.home_return_date)).setText(back);
         estimate(activity);
 
-        // Job 14: the estimate shows the server's answer.
+        // The estimate shows the server's answer.
         JSONObject fare = serverGet("/api/GetEstimateFare?VehicleTypeId=1&NoOfHours=0&BookingTypeId=1"
                 + "&FromLatitude=25.7959&FromLongitude=-80.287&ToLatitude=25.767&ToLongitude=-80.1931");
         assertEquals("Information", title(activity));
@@ -74,7 +74,7 @@ public class BookingFlowTest extends AppTestBase {
         assertEquals(2, (int) Booking.getBooking().getNoOfPassengers());
         activity.findViewById(R.id.book_now).performClick();
 
-        // Job 16: a Miami airport pickup now: airlines, flight prefix, gate, promo code, no child seats.
+        // A Miami airport pickup now: airlines, flight prefix, gate, promo code, no child seats.
         waitFor(() -> shown(activity) instanceof OptionalItems && visible(activity, R.id.sv_main));
         assertEquals("Optional Items", title(activity));
         assertTrue(visible(activity, R.id.ll_promo_code) && visible(activity, R.id.ll_arrival_gate));
@@ -106,7 +106,7 @@ public class BookingFlowTest extends AppTestBase {
         phone.setText("3055550111");
         activity.findViewById(R.id.next).performClick();
 
-        // Job 17: the card on file pays; the booking holds everything chosen. A first leg ends on ThankYou.
+        // The card on file pays; the booking holds everything chosen. A first leg ends on ThankYou.
         int first = payAndBook(activity, fareText);
         waitFor(() -> shown(activity) instanceof ThankYou);
         JSONObject booking = serverGet("/api/GetBookingById?BookingId=" + first);
@@ -122,7 +122,7 @@ public class BookingFlowTest extends AppTestBase {
         assertEquals("Bob Stone", booking.getString("PassengerName"));
         assertEquals("+1-3055550111", booking.getString("PassengerPhone"));
 
-        // Job 18: the first leg's thank you continues with the way back, booked for the return date.
+        // The first leg's thank you continues with the way back, booked for the return date.
         assertEquals("Thank You", title(activity));
         assertTrue(text(activity, R.id.bookingnno).startsWith("Your booking number is " + first + "."));
         assertEquals("Continue", text(activity, R.id.continuemyrides));
@@ -190,7 +190,7 @@ public class BookingFlowTest extends AppTestBase {
         assertEquals("first20", booking.getString("PromoCode"));
         assertEquals(20, booking.getInt("DiscountPercentage"));
 
-        // Job 19: the search shows the pickup, pulses and waits.
+        // The search shows the pickup, pulses and waits.
         waitFor(() -> shown(activity) instanceof SearchingDriverFragment);
         assertEquals("Searching Driver", title(activity));
         assertEquals(25.7785, prefs().getLatLng().lat, 1e-6);

@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 13: the home screen where a ride is put together. */
+/** The home screen where a ride is put together. */
 public class HomeScreenTest extends AppTestBase {
     @Test
     public void pickupSearchOffersAliasesThenPredictionsAndTheChosenPlaceGetsCarsAndMarker() throws Exception {
