@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements IItemClickListener, IC
                     locationAdapter = new LocationAdapter(PlaceAutoCompleteModel.getRecentPlaces(), MainActivity.this, MainActivity.this);
                 } else {
                     locationAdapter = new LocationAdapter(MainActivity.this, bounds, null);
-                    locationAdapter.setGoogleApiClient(placesClient);
+                    locationAdapter.setPlacesClient(placesClient);
                     locationAdapter.setmListener(MainActivity.this);
                     locationAdapter.getFilter().filter(s.toString());
                 }

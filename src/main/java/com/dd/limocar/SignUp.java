@@ -357,10 +357,10 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
             String txtadLastName = "";
             String txtadPhone = "";
 
-            String[] parts1 = adName.split(" ");
+            String[] adParts = adName.split(" ");
             // The same split applies to the additional name. For example, "Jo Van Dyke" gives "Jo"
             // and "Van Dyke".
-            if (parts1.length >= 2) {
+            if (adParts.length >= 2) {
 
                 txtadFirstName = adName.substring(0,adName.indexOf(" "));
                 txtadLastName = adName.substring(adName.indexOf(" ")+1,adName.length());

@@ -45,17 +45,17 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
     private LinkedHashMap<String, PlaceAutoCompleteModel> mCustomLocations;
     private Context mContext;
     private RectangularBounds mBounds;
-    private PlacesClient mGoogleApiClient;
+    private PlacesClient mPlacesClient;
 
 
     /**
      * Passing null clears the client, and from then on getPredictions returns null.
      */
-    public void setGoogleApiClient(PlacesClient googleApiClient) {
-        if (googleApiClient == null) {
-            mGoogleApiClient = null;
+    public void setPlacesClient(PlacesClient placesClient) {
+        if (placesClient == null) {
+            mPlacesClient = null;
         } else {
-            this.mGoogleApiClient = googleApiClient;
+            this.mPlacesClient = placesClient;
         }
     }
 
@@ -188,7 +188,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
      * @return List that receives the results, or null if no Places client is set.
      */
     private ArrayList<PlaceAutoCompleteModel> getPredictions(CharSequence constraint) {
-        if (mGoogleApiClient != null) {
+        if (mPlacesClient != null) {
             final ArrayList<PlaceAutoCompleteModel> resultList = new ArrayList<>();
 
 
@@ -204,7 +204,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
                     .build();
 
 
-            Task<FindAutocompletePredictionsResponse> autocompletePredictions = mGoogleApiClient.findAutocompletePredictions(request);
+            Task<FindAutocompletePredictionsResponse> autocompletePredictions = mPlacesClient.findAutocompletePredictions(request);
 
 
             autocompletePredictions.addOnSuccessListener(response -> {

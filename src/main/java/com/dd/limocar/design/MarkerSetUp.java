@@ -17,18 +17,18 @@ import java.util.ArrayList;
  */
 public class MarkerSetUp implements GoogleMap.InfoWindowAdapter {
 
-	private Context mContents;
+	private Context mContext;
 	private ArrayList<String> markerPlaces;
 
-	public MarkerSetUp(Context mContents, ArrayList<String> markerPlaces) {
-		this.mContents = mContents;
+	public MarkerSetUp(Context mContext, ArrayList<String> markerPlaces) {
+		this.mContext = mContext;
 		this.markerPlaces = markerPlaces;
 	}
 
 	@Override
 	public View getInfoWindow(Marker marker) {
 		// The context must be an Activity, or this cast throws.
-		Activity context = (Activity) mContents;
+		Activity context = (Activity) mContext;
 		View v = context.getLayoutInflater().inflate(R.layout.row_marker_info, null);
 
 		TextView tv_eta = (TextView) v.findViewById(R.id.tv_eta);

@@ -172,9 +172,9 @@ import retrofit2.Response;
 
         private void getAdditionalService(){
 
-            IApiInterface iai = ApiClient.getClient().create(IApiInterface.class);
+            IApiInterface apiService = ApiClient.getClient().create(IApiInterface.class);
 
-            iai.getAdditionalServiceByVehicle("GetAdditionalServiceByVehicleTypeId",
+            apiService.getAdditionalServiceByVehicle("GetAdditionalServiceByVehicleTypeId",
                     Booking.getBooking().getCurrentCar().getVehicleTypeId())
                     .enqueue(new Callback<ResponseBody>()
                     {
@@ -442,14 +442,14 @@ import retrofit2.Response;
         {
 
             Booking booking = Booking.getBooking();
-            IApiInterface iai = ApiClient.getClient().create(IApiInterface.class);
+            IApiInterface apiService = ApiClient.getClient().create(IApiInterface.class);
             // The return leg of a round trip (trip number 2) is priced on the return date; every
             // other trip uses the pickup date.
             String dateToUse = booking.getRoundBack() && booking.getTripNumber() == 2 ? booking.getReturnDate() : booking.getPickUpDate();
 
             // Both fromLocation and toLocation are dereferenced, so they must be set before this
             // call.
-            Call<ResponseBody> x = iai.getFareEstimations("GetEstimateFare",
+            Call<ResponseBody> call = apiService.getFareEstimations("GetEstimateFare",
                     booking.getCurrentCar().getVehicleTypeId(),
                     booking.getNoOfHours(),
                     booking.getBookingTypeId(),
@@ -463,7 +463,7 @@ import retrofit2.Response;
                     booking.getToLocation().getLatitude(),
                     booking.getToLocation().getLongitude());
 
-            x.enqueue(new Callback<ResponseBody>()
+            call.enqueue(new Callback<ResponseBody>()
             {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)

@@ -127,13 +127,13 @@ public class FAQs extends Fragment
     public void getFaqsQuestions()
     {
 
-        IApiInterface iai = ApiClient.getClient().create(IApiInterface.class);
+        IApiInterface apiService = ApiClient.getClient().create(IApiInterface.class);
         // A fresh list for each request, so entries from an earlier fetch are never mixed in.
         list = new ArrayList<>();
 
-        Call<ResponseBody> x = iai.getFaqs("GetFAQ");
+        Call<ResponseBody> call = apiService.getFaqs("GetFAQ");
 
-        x.enqueue(new Callback<ResponseBody>()
+        call.enqueue(new Callback<ResponseBody>()
         {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)

@@ -224,8 +224,8 @@ public class MyProfile extends Fragment implements View.OnClickListener{
 
             // The flag drawable is resolved by name. getIdentifier returns 0 when no drawable has
             // that name.
-            int r = getResources().getIdentifier(image, "drawable", getActivity().getPackageName());
-            flag.setImageResource(r);
+            int flagId = getResources().getIdentifier(image, "drawable", getActivity().getPackageName());
+            flag.setImageResource(flagId);
 
 
             additionalemailEt.setText(AppController.getPassenger().getAdditionalPersonEmail());
@@ -234,7 +234,7 @@ public class MyProfile extends Fragment implements View.OnClickListener{
             // additional phone exists.
             if(AppController.getPassenger().getAdditionalPersonPhone()!=null){
                 String additionalImage = Helpers.helpGetCountryByCode(getContext(), AppController.getPassenger().getAdditionalCountryCode()).getImage();
-                int næ = getResources().getIdentifier(additionalImage, "drawable", getActivity().getPackageName());
+                int additionalFlagId = getResources().getIdentifier(additionalImage, "drawable", getActivity().getPackageName());
                 // additionalCountryCode is set here or by the additional spinner. When no
                 // additional phone is stored it keeps the code shown until a country is picked.
                 additionalCountryCode = AppController.getPassenger().getAdditionalCountryCode();
@@ -244,7 +244,7 @@ public class MyProfile extends Fragment implements View.OnClickListener{
 
                 additionalPhonenumberEt.setText(additionalFormatedNumber == null ? AppController.getPassenger().getAdditionalPersonPhoneSplit() : additionalFormatedNumber );
                 additionalCountryCodeTv.setText(appendPlus(AppController.getPassenger().getAdditionalCountryCode()));
-                additionalFlag.setImageResource(næ);
+                additionalFlag.setImageResource(additionalFlagId);
             }
 
 

@@ -415,15 +415,15 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
                 if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 UiHelpers.hideProgressDialog();
 
-                JSONObject jjObj;
+                JSONObject responseJSON;
                 try {
-                    jjObj = new JSONObject(response.body().string());
+                    responseJSON = new JSONObject(response.body().string());
                     // A response with no "Status" key counts as success and must carry both
                     // profile ids. Any response that has "Status" is treated as an error, and its
                     // "ErrorMessage" is shown.
-                    if (!jjObj.has("Status")) {
-                        customerProfileId = jjObj.getString("CustomerProfileId");
-                        paymentProfileId = jjObj.getString("PaymentProfileId");
+                    if (!responseJSON.has("Status")) {
+                        customerProfileId = responseJSON.getString("CustomerProfileId");
+                        paymentProfileId = responseJSON.getString("PaymentProfileId");
                         creditCard = new CreditCardModel(firstName, lastName, "", "", paymentProfileId);
                         // Storing the new id as non-zero is what makes later visits treat the card
                         // as saved.
@@ -435,9 +435,9 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
                         if (getActivity() instanceof MainActivity)
                             ((MainActivity) getActivity()).popUpFragments();
                     } else {
-                        ctoast.showToast(jjObj.getString("ErrorMessage"));
+                        ctoast.showToast(responseJSON.getString("ErrorMessage"));
                     }
-                    Log.i("ab", jjObj.toString());
+                    Log.i("ab", responseJSON.toString());
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                     ctoast.showToast(R.string.executionfail);
@@ -630,11 +630,11 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
     private void getCreditCardInfo() {
         if (AppController.getPassenger() != null) {
 
-            Call<ResponseBody> statusResponse = mApiClient.getCreditCardInfo("GetCreditCardInfoByPassengerId",
+            Call<ResponseBody> callCreditCardInfo = mApiClient.getCreditCardInfo("GetCreditCardInfoByPassengerId",
                     AppController.getPassenger().getPassengerId());
-            Log.i("ab", statusResponse.request().url().toString());
+            Log.i("ab", callCreditCardInfo.request().url().toString());
 
-            statusResponse.enqueue(new Callback<ResponseBody>() {
+            callCreditCardInfo.enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -655,16 +655,16 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
                         } else {
                             // Only the first card in the array is shown, and its profile id
                             // becomes the passenger's.
-                            JSONObject jjObj = resultResponse.getJSONObject(0);
-                            int PaymentProfileId = jjObj.getInt("ANetPaymentProfileId");
-                            AppController.getPassenger().setPaymentProfileID(PaymentProfileId);
-                            oldCardType.setText(jjObj.getString("CardType"));
+                            JSONObject cardJSON = resultResponse.getJSONObject(0);
+                            int profileId = cardJSON.getInt("ANetPaymentProfileId");
+                            AppController.getPassenger().setPaymentProfileID(profileId);
+                            oldCardType.setText(cardJSON.getString("CardType"));
                             // Only the masked digits come from the server. The prefix is fixed
                             // text.
-                            oldCreditCard.setText("xxxxxxxxxxxx-" + jjObj.getString("CreditCardMasked"));
-                            oldExpireDate.setText(jjObj.getString("ExpirationDateTimeString"));
+                            oldCreditCard.setText("xxxxxxxxxxxx-" + cardJSON.getString("CreditCardMasked"));
+                            oldExpireDate.setText(cardJSON.getString("ExpirationDateTimeString"));
                             parentCreditCard.setVisibility(View.VISIBLE);
-                            Log.i("ab", jjObj.toString());
+                            Log.i("ab", cardJSON.toString());
                         }
                         addCard.setText(isCreditCardAvail ? R.string.chnage_card : R.string.save_card);
 

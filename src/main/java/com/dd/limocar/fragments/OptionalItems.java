@@ -241,16 +241,16 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
     }
 
 
-    private void setPhoneNumberFormat(String CountryCode) {
-        phoneLength = Helpers.setPhoneLimitAndFormat(etPassengerPhone, CountryCode, getContext());
+    private void setPhoneNumberFormat(String dialingCode) {
+        phoneLength = Helpers.setPhoneLimitAndFormat(etPassengerPhone, dialingCode, getContext());
     }
 
     private void setPassengerDetails() {
         etPassengerName.setText(Booking.getBooking().getPassengerName());
         // The stored number is formatted with "US" rules whatever the booking's country code is.
         etPassengerPhone.setText(Helpers.getFormatedNumber("US", Booking.getBooking().getPassengerNumberWithoutCOuntryCode()));
-        Country mCountry = Helpers.helpGetCountryByCode(getContext(), Booking.getBooking().getPassengerCountryCode());
-        String image = mCountry.getImage();
+        Country country = Helpers.helpGetCountryByCode(getContext(), Booking.getBooking().getPassengerCountryCode());
+        String image = country.getImage();
         int drawableId = this.getResources().getIdentifier(image, "drawable", this.getActivity().getPackageName());
         flag.setImageResource(drawableId);
         countryCode.setText(appendPlus(Booking.getBooking().getPassengerCountryCode()));
@@ -285,9 +285,9 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
      * Checks for "+" anywhere, not only at the start. "1" becomes "+1", while "+1" is returned
      * unchanged.
      */
-    private String appendPlus(String PhoneNumber) {
-        if (!PhoneNumber.contains("+")) return "+" + PhoneNumber;
-        else return PhoneNumber;
+    private String appendPlus(String phoneNumber) {
+        if (!phoneNumber.contains("+")) return "+" + phoneNumber;
+        else return phoneNumber;
     }
 
     /**

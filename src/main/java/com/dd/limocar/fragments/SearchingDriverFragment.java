@@ -43,7 +43,7 @@ import pl.bclogic.pulsator4droid.library.PulsatorLayout;
  * sends the user home.
  */
 public class SearchingDriverFragment extends Fragment implements OnMapReadyCallback, IAfterStatus {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_IS_FRAGMENT_CREATED = "param1";
     private static final String ARG_PARAM2 = "param2";
     private final String ACTION_BAR_TITLE = "Searching Driver";
     /**
@@ -77,7 +77,7 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
     public static SearchingDriverFragment newInstance(boolean isFragmentCreated) {
         SearchingDriverFragment fragment = new SearchingDriverFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, isFragmentCreated);
+        args.putBoolean(ARG_IS_FRAGMENT_CREATED, isFragmentCreated);
         fragment.setArguments(args);
         return fragment;
     }
@@ -86,7 +86,7 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            isFragmentCreated = getArguments().getBoolean(ARG_PARAM1);
+            isFragmentCreated = getArguments().getBoolean(ARG_IS_FRAGMENT_CREATED);
 
 
         }
@@ -157,7 +157,7 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
     /**
      * The dialog has only an OK button, which always leads to the home screen.
      */
-    private void ShowDriverNotFoundDialog(String bookingMsg) {
+    private void showDriverNotFoundDialog(String bookingMsg) {
         UiHelpers.showGenricDialog(getContext(), "", bookingMsg,
                 getString(R.string.ok), "",
                 new DialogInterface.OnClickListener() {
@@ -181,7 +181,7 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
             preferenceManager.removeDuration();
 
             mPulsator.setVisibility(View.GONE);
-            ShowDriverNotFoundDialog(availiblityMessage);
+            showDriverNotFoundDialog(availiblityMessage);
         }
 
     }
@@ -245,18 +245,17 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
     }
 
     private void animatetoLatLng(LatLng latLng) {
-        LatLng PickUpAdds;
-        PickUpAdds = preferenceManager.getLatLng();
+        LatLng pickUp = preferenceManager.getLatLng();
         // The marker is added only once; later map-ready calls only move the camera.
         if (mPickUpMarker == null)
             mPickUpMarker = mMap.addMarker(new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pointer_icon))
-                    .position(new com.google.android.gms.maps.model.LatLng(PickUpAdds.lat, PickUpAdds.lng))
+                    .position(new com.google.android.gms.maps.model.LatLng(pickUp.lat, pickUp.lng))
                     .flat(true)
                     .anchor(0.5f, 0.5f));
 
         CameraPosition cameraPosition = new CameraPosition.Builder()
-                .target(new com.google.android.gms.maps.model.LatLng(PickUpAdds.lat, PickUpAdds.lng))      // Sets the center of the map to the pickup location
+                .target(new com.google.android.gms.maps.model.LatLng(pickUp.lat, pickUp.lng))      // Sets the center of the map to the pickup location
                 .zoom(16)                   // Sets the zoom
                 .build();                   // Creates a CameraPosition from the builder
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));

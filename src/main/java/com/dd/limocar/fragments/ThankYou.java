@@ -74,13 +74,13 @@ public class ThankYou extends Fragment{
         continueMyRides.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updatedMethod();
+                onContinue();
             }
         });
 
     }
 
-    private void updatedMethod() {
+    private void onContinue() {
         if (isRoundtrip()) {
 
             // The return leg starts without meet-and-greet or promo code, marked as trip 2.
@@ -132,7 +132,7 @@ public class ThankYou extends Fragment{
 
 
     /**
-     * True only for the first leg; it turns false once updatedMethod sets trip 2.
+     * True only for the first leg; it turns false once onContinue sets trip 2.
      */
     private boolean isRoundtrip(){
         return (Booking.getBooking().getRoundBack() &&
