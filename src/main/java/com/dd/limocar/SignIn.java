@@ -299,7 +299,7 @@ public class SignIn extends BaseActivity implements View.OnClickListener {
 
 		// This local shadows the email field. It is what gets saved, while the field is what is
 		// sent.
-		EmailModel email = new EmailModel(emailEt.getText().toString(),new DateTime().toDateTime().toString());
+		EmailModel email = new EmailModel(emailEt.getText().toString(),new DateTime().toString());
 
 		// The helpers return "validated" on success. Any other string is a message for the user.
 		if (validateEmail.equals("validated")){

@@ -413,7 +413,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
         if (emails.size() <=0) {
 
             DateTime time = new DateTime();
-            EmailModel savedSubscribedEmails = new EmailModel(email, time.toDateTime().toString());
+            EmailModel savedSubscribedEmails = new EmailModel(email, time.toString());
 
             EmailModel.save(savedSubscribedEmails);
         }

@@ -82,7 +82,7 @@ public class CarAdapter extends RecyclerView.Adapter<CarAdapter.mViewHolder> {
     @Override
     public void onBindViewHolder(@NotNull CarAdapter.mViewHolder holder, int position) {
 
-        final Car car = (Car) list.get(position);
+        final Car car = list.get(position);
         if (isRideLater) {
             Picasso.with(context).load(car.getVehicleTypeImage()).into(holder.carImage);
             Picasso.with(context).load(car.getVehicleTypeImage()).into(holder.carLargeImage);

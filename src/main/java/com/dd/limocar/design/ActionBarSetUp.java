@@ -227,7 +227,6 @@ public class ActionBarSetUp implements View.OnClickListener, IItemClickListener 
 
 	@Override
 	public void onClick(View v, int position) {
-		((TextView) v.findViewById(R.id.name)).getText().toString();
 		TextView actionbartitle = (TextView) activity.findViewById(R.id.actionbarbtitle);
 		// The title is read before any back-stack pop, so the checks below compare against the
 		// screen the user was on.

@@ -88,10 +88,7 @@ public class AdditionalContactFragment extends Fragment implements View.OnClickL
                              Bundle savedInstanceState) {
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(container.getWindowToken(), 0);
-        View root = inflater.inflate(R.layout.fragment_additional_contact, container, false);
-
-
-        return root;
+        return inflater.inflate(R.layout.fragment_additional_contact, container, false);
     }
 
     @Override

@@ -110,9 +110,7 @@ public class DriverOnLocation extends Fragment
             setImage(mBookingStatusModel.getDriverPhotoPath(), driverImage);
             setImage(mBookingStatusModel.getVehiclePhoto(), vehicleImage);
 
-            // The rating is turned into a string and parsed again, so getRating() must print as a
-            // decimal number or parseFloat throws NumberFormatException.
-            mRatingBar.setRating(Float.parseFloat(String.valueOf(mBookingStatusModel.getRating())));
+            mRatingBar.setRating((float) mBookingStatusModel.getRating());
         }
 
         btnCall.setOnClickListener(new View.OnClickListener()

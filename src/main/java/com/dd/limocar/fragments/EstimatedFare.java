@@ -29,7 +29,6 @@ import com.dd.limocar.essentials.PreferenceManager;
 import com.dd.limocar.helpers.LogHelper;
 import com.dd.limocar.helpers.VehicleRepo;
 import com.dd.limocar.models.Booking;
-import com.dd.limocar.models.Car;
 import com.dd.limocar.models.FareModel;
 import com.dd.limocar.network.ApiClient;
 import com.dd.limocar.network.IApiInterface;
@@ -150,7 +149,7 @@ import retrofit2.Response;
             // is asked for.
             if (Booking.getBooking().getCurrentCar() == null)
             {
-                Booking.getBooking().setCurrentCar((Car) VehicleRepo.getInstance().getVehicleList().get(0));
+                Booking.getBooking().setCurrentCar(VehicleRepo.getInstance().getVehicleList().get(0));
             }
 
             // The car name is appended to the event name, so each car logs as its own event.
@@ -349,7 +348,7 @@ import retrofit2.Response;
             distance.setText(String.format("%.2f MILES", Booking.getBooking().getEstimatedFare().getDistance()));
 
             // Time is a double printed with %s, so 15 minutes shows as "15.0 min".
-            estimatedTime.setText((String.format("%s min", booking.getEstimatedFare().getTime())));
+            estimatedTime.setText(String.format("%s min", booking.getEstimatedFare().getTime()));
 
             // For example, a fare of 42.5 prints as "ESTIMATED FARE: $ 42.50".
             fare.setText(String.format("ESTIMATED FARE: $ %.2f", booking.getEstimatedFare().getFare()));

@@ -152,8 +152,6 @@ public class FAQs extends Fragment
 
                         String title = innerObject.getString("Title");
                         String content = innerObject.getString("Content");
-                        // The display text is optional and not kept.
-                        innerObject.optString("DisplayText");
 
                         list.add(new TermCondition(title, content));
                     }

@@ -98,7 +98,7 @@ public class MapLocationFragment extends Fragment implements OnMapReadyCallback 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment);
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
 
         // When no preview booking is held, onMapReady falls back to the coordinates in the status
         // model.
@@ -246,7 +246,6 @@ public class MapLocationFragment extends Fragment implements OnMapReadyCallback 
 
         ArrayList<LatLng> points = null;
         PolylineOptions lineOptions = null;
-        MarkerOptions markerOptions = new MarkerOptions();
 
         // Traversing through all the routes
         for (int routes = 0; routes < result.size(); routes++) {

@@ -32,7 +32,6 @@ import com.dd.limocar.listeners.ICountryListener;
 import com.dd.limocar.models.Country;
 import com.dd.limocar.network.ApiClient;
 import com.dd.limocar.network.IApiInterface;
-import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -213,8 +212,6 @@ public class MyProfile extends Fragment implements View.OnClickListener{
 
             phonenumberEt.setText(formatedNumber == null ? AppController.getPassenger().getPhoneNumber() : formatedNumber);
 
-            PhoneNumberUtil.getInstance().getSupportedRegions();
-
             emailEt.setText(AppController.getPassenger().getEmail());
 
             countryCodeTv.setText(appendPlus(AppController.getPassenger().getCountryCode()));
@@ -331,8 +328,8 @@ public class MyProfile extends Fragment implements View.OnClickListener{
      * unchanged. A null argument throws.
      */
     private String appendPlus(String num) {
-        if (!num.contains("+")) return "+" + num.toString();
-        return num.toString();
+        if (!num.contains("+")) return "+" + num;
+        return num;
     }
 
     private void setAdditionalFlag(View v, int position){

@@ -108,7 +108,7 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Hides the keyboard left open by the previous screen. Uses the container's window token,
         // so container must be non-null.
-        imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(container.getWindowToken(), 0);
         return inflater.inflate(R.layout.fragment_optional_items, container, false);
     }
@@ -267,7 +267,7 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
     private String getCompleteNumber() {
         // Separators are stripped and the dialing code is prefixed, e.g. "+1" and "(305) 555-0100"
         // give "+1-3055550100".
-        String number = countryCode.getText().toString() + "-" + (PhoneNumberUtils.stripSeparators(etPassengerPhone.getText().toString()));
+        String number = countryCode.getText().toString() + "-" + PhoneNumberUtils.stripSeparators(etPassengerPhone.getText().toString());
         number = appendPlus(number);
         return number;
     }
@@ -775,7 +775,7 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
                 // Only HTTP 200 is parsed. Other codes leave the prices unchanged.
                 if (response.code() == 200) {
                     try {
-                        if (((MainActivity) getActivity()) != null) {
+                        if (getActivity() != null) {
                             String responseString = response.body().string();
                             LogHelper.informationLog(responseString);
                             JSONObject jsonObject = new JSONObject(responseString);

@@ -227,7 +227,6 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
         isPause = true;
         isFragmentCreated = false;
         super.onPause();
-        LatLng mUserLatLng = mpickup;
     }
 
 

@@ -135,8 +135,6 @@ public class TermsAndCondition extends Fragment {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         String title = jsonObject.getString("Title");
                         String content = jsonObject.getString("Content");
-                        // DisplayText is optional and not kept.
-                        String displayText = jsonObject.optString("DisplayText");
                         list.add(new TermCondition(title, content));
 
                     }
