@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.dd.limocar.design.CountrySpinnerDialog;
 import com.dd.limocar.design.CustomToast;
+import com.dd.limocar.essentials.Constants;
 import com.dd.limocar.essentials.PreferenceManager;
 import com.dd.limocar.fragments.TermsAndCondition;
 import com.dd.limocar.helpers.Helpers;
@@ -135,11 +136,11 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
 
         // The defaults carry a "+", while codes picked from the list are stored bare. Both forms
         // reach registerPassenger, which copes with each.
-        countryCode = "+1";
-        additionalCountryCode = "+1";
+        countryCode = Constants.DEFAULT_COUNTRY_CODE;
+        additionalCountryCode = Constants.DEFAULT_COUNTRY_CODE;
         // Both phone fields start on the +1 format; a country pick sets its own field's limit, the
         // length the validators check against.
-        setPhoneNumberFormats("+1");
+        setPhoneNumberFormats(Constants.DEFAULT_COUNTRY_CODE);
         setAdditionalInfoCheckListner();
         // A separate listener keeps a pick in the second dialog from changing the main flag and
         // code.

@@ -23,6 +23,7 @@ import com.dd.limocar.R;
 import com.dd.limocar.design.CountrySpinnerDialog;
 import com.dd.limocar.design.CustomToast;
 import com.dd.limocar.essentials.AppController;
+import com.dd.limocar.essentials.Constants;
 import com.dd.limocar.essentials.PreferenceManager;
 import com.dd.limocar.helpers.Common;
 import com.dd.limocar.helpers.Helpers;
@@ -208,7 +209,7 @@ public class MyProfile extends Fragment implements View.OnClickListener{
 
             // Always formats with the "US" region, whatever the stored country code is. A null
             // result falls back to the raw number.
-            String formatedNumber =Helpers.getFormatedNumber("US", AppController.getPassenger().getPhoneNumber());
+            String formatedNumber =Helpers.getFormatedNumber(Constants.PHONE_FORMAT_DEFAULT, AppController.getPassenger().getPhoneNumber());
 
             phonenumberEt.setText(formatedNumber == null ? AppController.getPassenger().getPhoneNumber() : formatedNumber);
 
@@ -237,7 +238,7 @@ public class MyProfile extends Fragment implements View.OnClickListener{
                 additionalCountryCode = AppController.getPassenger().getAdditionalCountryCode();
                 lengthPhoneNumber2 = Helpers.setPhoneLimitAndFormat(additionalPhonenumberEt, additionalCountryCode, getContext());
 
-                String additionalFormatedNumber = Helpers.getFormatedNumber("US", AppController.getPassenger().getAdditionalPersonPhoneSplit());
+                String additionalFormatedNumber = Helpers.getFormatedNumber(Constants.PHONE_FORMAT_DEFAULT, AppController.getPassenger().getAdditionalPersonPhoneSplit());
 
                 additionalPhonenumberEt.setText(additionalFormatedNumber == null ? AppController.getPassenger().getAdditionalPersonPhoneSplit() : additionalFormatedNumber );
                 additionalCountryCodeTv.setText(appendPlus(AppController.getPassenger().getAdditionalCountryCode()));

@@ -37,6 +37,7 @@ import com.dd.limocar.R;
 import com.dd.limocar.design.CountrySpinnerDialog;
 import com.dd.limocar.design.CustomToast;
 import com.dd.limocar.essentials.AppController;
+import com.dd.limocar.essentials.Constants;
 import com.dd.limocar.helpers.Helpers;
 import com.dd.limocar.helpers.LogHelper;
 import com.dd.limocar.helpers.UiHelpers;
@@ -248,7 +249,7 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
     private void setPassengerDetails() {
         etPassengerName.setText(Booking.getBooking().getPassengerName());
         // The stored number is formatted with "US" rules whatever the booking's country code is.
-        etPassengerPhone.setText(Helpers.getFormatedNumber("US", Booking.getBooking().getPassengerNumberWithoutCOuntryCode()));
+        etPassengerPhone.setText(Helpers.getFormatedNumber(Constants.PHONE_FORMAT_DEFAULT, Booking.getBooking().getPassengerNumberWithoutCOuntryCode()));
         Country country = Helpers.helpGetCountryByCode(getContext(), Booking.getBooking().getPassengerCountryCode());
         String image = country.getImage();
         int drawableId = this.getResources().getIdentifier(image, "drawable", this.getActivity().getPackageName());

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.EditText;
 
+import com.dd.limocar.essentials.Constants;
 import com.dd.limocar.models.Country;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -160,7 +161,7 @@ public class Helpers {
             return 0;
         }
         String digits = util.getNationalSignificantNumber(example);
-        String asUs = getFormatedNumber("US", digits);
+        String asUs = getFormatedNumber(Constants.PHONE_FORMAT_DEFAULT, digits);
         int formattedLength = Math.max(util.format(example, PhoneNumberUtil.PhoneNumberFormat.NATIONAL).length(),
                 asUs == null ? 0 : asUs.length());
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(formattedLength)});
