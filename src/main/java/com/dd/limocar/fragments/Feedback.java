@@ -48,7 +48,7 @@ import retrofit2.Response;
 public class Feedback extends Fragment implements View.OnClickListener {
 
     private static final String ARG_BOOKING_STATUS = "getBookingStatus";
-    private final String ACTION_BAR_TILE = "Feedback";
+    private final String ACTION_BAR_TITLE = "Feedback";
 
     private TextView driverNameTv;
     private TextView fromTv;
@@ -106,7 +106,7 @@ public class Feedback extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setActionBarTitle(ACTION_BAR_TILE);
+        ((MainActivity) getActivity()).setActionBarTitle(ACTION_BAR_TITLE);
     }
 
     @Override

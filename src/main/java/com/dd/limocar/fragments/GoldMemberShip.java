@@ -24,7 +24,7 @@ import com.dd.limocar.network.IApiInterface;
  * Shows how many rides remain before gold membership, with the number or key phrase in bold.
  */
 public class GoldMemberShip extends Fragment {
-    private final String ACTION_BAR_TILE = "Gold Membership";
+    private final String ACTION_BAR_TITLE = "Gold Membership";
 
     TextView goldMembershipTv;
     ProgressBar pbWait;
@@ -107,7 +107,7 @@ public class GoldMemberShip extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setActionBarTitle(ACTION_BAR_TILE);
+        ((MainActivity) getActivity()).setActionBarTitle(ACTION_BAR_TITLE);
     }
 
     @Override
